@@ -97,7 +97,7 @@ public final class DoomStartup {
 	static String fresh(Path savesRoot) throws IOException {
 		// Gives up after 16 taken names.
 		for (int i = 0; i < 16; i++) {
-			String candidate = "ralnerex-" + UUID.randomUUID();
+			String candidate = "netherbreach-" + UUID.randomUUID();
 			if (!Files.exists(savesRoot.resolve(candidate), NF)) return candidate;
 		}
 		throw new IOException("Could not choose a free world folder");

@@ -1,0 +1,88 @@
+package dev.ralnerex;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Builds small WAD files in memory for tests. */
+public final class TestWad {
+    private final List<String> names = new ArrayList<>();
+    private final List<byte[]> datas = new ArrayList<>();
+
+    public TestWad add(String name, byte[] data) {
+        names.add(name);
+        datas.add(data);
+        return this;
+    }
+
+    public TestWad marker(String name) { return add(name, new byte[0]); }
+
+    public byte[] bytes() {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        int[] offsets = new int[datas.size()];
+        for (int i = 0; i < datas.size(); i++) {
+            offsets[i] = 12 + body.size();
+            body.writeBytes(datas.get(i));
+        }
+        int directory = 12 + body.size();
+        ByteBuffer out = little(directory + 16 * names.size());
+        out.put("PWAD".getBytes(StandardCharsets.US_ASCII)).putInt(names.size()).putInt(directory);
+        out.put(body.toByteArray());
+        for (int i = 0; i < names.size(); i++) {
+            out.putInt(offsets[i]).putInt(datas.get(i).length);
+            byte[] name = names.get(i).getBytes(StandardCharsets.US_ASCII);
+            out.put(name).put(new byte[8 - name.length]);
+        }
+        return out.array();
+    }
+
+    public static ByteBuffer little(int size) { return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN); }
+
+    /** A patch-format picture of one colour index, one post per column. */
+    public static byte[] picture(int width, int height, int colour) {
+        ByteBuffer out = little(8 + width * 4 + width * (height + 5));
+        out.putShort((short) width).putShort((short) height).putShort((short) 0).putShort((short) 0);
+        for (int x = 0; x < width; x++) out.putInt(8 + width * 4 + x * (height + 5));
+        for (int x = 0; x < width; x++) {
+            out.put((byte) 0).put((byte) height).put((byte) 0);
+            for (int y = 0; y < height; y++) out.put((byte) colour);
+            out.put((byte) 0).put((byte) 0xff);
+        }
+        return out.array();
+    }
+
+    /** A palette, every essential UI picture and the projectile sprites the importer insists on. */
+    public static TestWad withPictures() {
+        TestWad wad = new TestWad();
+        byte[] palette = new byte[768];
+        for (int i = 0; i < 256; i++) palette[i * 3] = (byte) i;
+        wad.add("PLAYPAL", palette);
+        for (String name : essentialUi()) wad.add(name, picture(2, 2, 7));
+        for (String name : List.of("BAL1A0", "BAL1C0", "BAL2A0", "BAL2C0", "BAL7A1A5", "BAL7C0", "MISLA1", "MISLB0")) {
+            wad.add(name, picture(2, 2, 9));
+        }
+        return wad;
+    }
+
+    public static List<String> essentialUi() {
+        List<String> names = new ArrayList<>(List.of("STBAR", "STARMS", "STTMINUS", "STTPRCNT",
+                "STFGOD0", "STFDEAD0", "M_DOOM", "M_SKULL1", "M_SKULL2", "M_NGAME",
+                "M_OPTION", "M_RDTHIS", "M_QUITG"));
+        for (String prefix : List.of("STTNUM", "STYSNUM", "STGNUM")) {
+            for (int i = 0; i < 10; i++) names.add(prefix + i);
+        }
+        for (int i = 0; i < 6; i++) names.add("STKEYS" + i);
+        for (int p = 0; p < 5; p++) {
+            for (int f = 0; f < 3; f++) names.add("STFST" + p + f);
+            names.add("STFTR" + p + "0");
+            names.add("STFTL" + p + "0");
+            for (String prefix : List.of("STFOUCH", "STFEVL", "STFKILL")) names.add(prefix + p);
+        }
+        for (int i = 33; i <= 95; i++) names.add("STCFN" + String.format(Locale.ROOT, "%03d", i));
+        return names;
+    }
+}
