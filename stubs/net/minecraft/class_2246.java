@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Blocks (class_2246): the block types the mod places.
+package net.minecraft;
+
+public final class class_2246 {
+    public static final class_2248 field_10124 = new class_2248("air");
+    public static final class_2248 field_10499 = new class_2248("barrier");
+    public static final class_2248 field_31037 = new class_2248("light");
+    public static final class_2248 field_10085 = new class_2248("iron_block");
+    public static final class_2248 field_10375 = new class_2248("tnt");
+
+    private class_2246() {}
+}
