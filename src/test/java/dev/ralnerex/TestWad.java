@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,6 +68,53 @@ public final class TestWad {
         }
         return wad;
     }
+
+    /**
+     * withPictures() plus wall STARTAN, flat FLOOR4_8 and map id: a 256x256 room (sector 0, floor 0,
+     * ceiling 128) holding a player start at (64, 128) facing north and an imp at (192, 128), and
+     * a closed door (sector 1, x 256..288, y 96..160) behind line 3, special 1. One node at x = 256
+     * parts the room (subsector 0) from the door (subsector 1).
+     */
+    public static TestWad withMap(String id) {
+        int[][] ends = {{0, 5}, {5, 4}, {4, 3}, {3, 2}, {2, 1}, {1, 0}, {6, 2}, {7, 6}, {3, 7}};
+        ByteArrayOutputStream lines = new ByteArrayOutputStream(), sides = new ByteArrayOutputStream(), segs = new ByteArrayOutputStream();
+        for (int i = 0; i < 9; i++) {
+            lines.writeBytes(shorts(ends[i][0], ends[i][1], i == 3 ? 4 : 1, i == 3 ? 1 : 0, 0, i < 6 ? i : i + 1, i == 3 ? 6 : 0xFFFF));
+            segs.writeBytes(shorts(ends[i][0], ends[i][1], 0, i, 0, 0));
+            // the door's side of line 3 follows the room's six segs
+            if (i == 5) segs.writeBytes(shorts(2, 3, 0, 3, 1, 0));
+        }
+        for (int i = 0; i < 10; i++) {
+            sides.writeBytes(shorts(0, 0));
+            for (int k = 0; k < 3; k++) sides.writeBytes(name("STARTAN"));
+            sides.writeBytes(shorts(i < 6 ? 0 : 1));
+        }
+        ByteArrayOutputStream sectors = new ByteArrayOutputStream();
+        for (int ceiling : new int[] {128, 0}) {
+            sectors.writeBytes(shorts(0, ceiling));
+            sectors.writeBytes(name("FLOOR4_8"));
+            sectors.writeBytes(name("FLOOR4_8"));
+            sectors.writeBytes(shorts(160, 0, 0));
+        }
+        byte[] texture = little(40).putInt(1).putInt(8).put(name("STARTAN")).putInt(0).putShort((short) 8).putShort((short) 4)
+                .putInt(0).putShort((short) 1).put(shorts(0, 0, 0, 0, 0)).array();
+        return withPictures().add("PNAMES", little(12).putInt(1).put(name("WALLP")).array()).add("TEXTURE1", texture)
+                .marker("P_START").add("WALLP", picture(4, 4, 3)).marker("P_END")
+                .marker("F_START").add("FLOOR4_8", new byte[4096]).marker("F_END")
+                .marker(id).add("THINGS", shorts(64, 128, 90, 1, 7, 192, 128, 180, 3004, 7))
+                .add("LINEDEFS", lines.toByteArray()).add("SIDEDEFS", sides.toByteArray())
+                .add("VERTEXES", shorts(0, 0, 256, 0, 256, 96, 256, 160, 256, 256, 0, 256, 288, 96, 288, 160))
+                .add("SEGS", segs.toByteArray()).add("SSECTORS", shorts(6, 0, 4, 6))
+                .add("NODES", shorts(256, 0, 0, 256, 0, 0, 0, 0, 0, 0, 0, 0, 0x8001, 0x8000)).add("SECTORS", sectors.toByteArray());
+    }
+
+    public static byte[] shorts(int... values) {
+        ByteBuffer out = little(values.length * 2);
+        for (int value : values) out.putShort((short) value);
+        return out.array();
+    }
+
+    public static byte[] name(String name) { return Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 8); }
 
     public static List<String> essentialUi() {
         List<String> names = new ArrayList<>(List.of("STBAR", "STARMS", "STTMINUS", "STTPRCNT",
