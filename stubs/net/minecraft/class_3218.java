@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's ServerWorld (class_3218): a world of the server that ticks its entities.
+package net.minecraft;
+
+import java.util.List;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3218 extends class_1937 {
+    private final MinecraftServer server;
+    private final class_3215 chunkManager = new class_3215();
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key) {
+        super(key);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer method_8503() { return server; }
+
+    @Override
+    public boolean method_8608() { return false; }
+
+    public class_3215 method_14178() { return chunkManager; }
+
+    public class_1928 method_64395() { return server.method_3767(); }
+
+    /** Particles are not shown; no player is sent any. */
+    public <T extends class_2394> int method_65096(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+
+    @Override
+    boolean add(class_1297 entity) {
+        if (!super.add(entity)) return false;
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
+
+    /** One game tick: the time advances and every entity still here ages and ticks; removed ones leave. */
+    public void tick() {
+        time++;
+        for (class_1297 entity : List.copyOf(entities.values())) {
+            if (entity.method_31481() || entity.method_73183() != this) continue;
+            entity.field_6012++;
+            entity.method_5773();
+        }
+        entities.values().removeIf(class_1297::method_31481);
+    }
+}

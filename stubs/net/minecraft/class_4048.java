@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's EntityDimensions (class_4048): width, height and eye height.
+package net.minecraft;
+
+public record class_4048(float comp_2185, float comp_2186, float comp_2187, class_9066 comp_2188, boolean comp_2189) {
+    public class_238 method_30757(class_243 pos) {
+        double half = comp_2185 / 2.0;
+        return new class_238(pos.field_1352 - half, pos.field_1351, pos.field_1350 - half, pos.field_1352 + half, pos.field_1351 + comp_2186, pos.field_1350 + half);
+    }
+}
