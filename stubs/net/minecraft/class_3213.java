@@ -30,6 +30,7 @@ public class class_3213 extends class_1259 {
     }
 
     public void method_14091(boolean visible) {
+        if (visible == this.visible) return;
         this.visible = visible;
         update();
     }
@@ -42,6 +43,7 @@ public class class_3213 extends class_1259 {
 
     @Override
     public void method_5408(float percent) {
+        if (percent == getPercent()) return;
         super.method_5408(percent);
         update();
     }
