@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's InGameHud (class_329): the mixin targets; drawing does nothing.
+package net.minecraft;
+
+public class class_329 {
+    public void method_1753(class_332 context, class_9779 tickCounter) {}
+    private void method_55805(class_332 context, class_9779 tickCounter) {}
+    private void method_1736(class_332 context, class_9779 tickCounter) {}
+    private void method_70837(class_332 context, class_9779 tickCounter) {}
+    private void method_55800(class_332 context, class_9779 tickCounter) {}
+    private void method_1749(class_332 context) {}
+    private void method_1765(class_332 context, class_9779 tickCounter) {}
+    private void method_55804(class_332 context, class_9779 tickCounter) {}
+    private void method_55802(class_332 context, class_9779 tickCounter) {}
+}

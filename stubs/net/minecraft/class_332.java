@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's DrawContext (class_332): keeps the text drawn in its frame; other drawing does nothing.
+package net.minecraft;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import java.util.ArrayList;
+import java.util.List;
+import org.joml.Matrix3x2fStack;
+
+public class class_332 {
+    private final int width, height;
+    private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
+    private final List<String> text = new ArrayList<>();
+
+    public class_332(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** The strings drawn so far, in drawing order. */
+    public List<String> text() { return text; }
+
+    private void draw(String string, int color) {
+        // Fully transparent text is not drawn, as in the game.
+        if (color >>> 24 != 0 && !string.isEmpty()) text.add(string);
+    }
+
+    public int method_51421() { return width; }
+
+    public int method_51443() { return height; }
+
+    public Matrix3x2fStack method_51448() { return matrices; }
+
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) { draw(text.getString(), color); }
+
+    public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) { draw(text.getString(), color); }
+
+    public void method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color); }
+
+    public void method_35720(class_327 renderer, class_5481 text, int x, int y, int color) { draw(text.getString(), color); }
+
+    public void method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color); }
+
+    public void method_25294(int x1, int y1, int x2, int y2, int color) {}
+
+    public void method_25296(int x1, int y1, int x2, int y2, int colorStart, int colorEnd) {}
+
+    public void method_25291(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v, int width, int height,
+            int textureWidth, int textureHeight, int color) {}
+
+    public void method_51427(class_1799 stack, int x, int y) {}
+
+    public void method_44379(int x1, int y1, int x2, int y2) {}
+
+    public void method_44380() {}
+}
