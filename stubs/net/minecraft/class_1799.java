@@ -21,7 +21,7 @@ public final class class_1799 implements class_9473 {
             JsonObject out = new JsonObject(), components = new JsonObject();
             out.addProperty("id", class_7923.field_41178.method_10221(stack.item).toString());
             out.addProperty("count", stack.count);
-            stack.components.forEach((type, value) -> components.add(type.id, write(type, value)));
+            stack.components.forEach((type, value) -> components.add(type.id, type.write(value)));
             if (!components.isEmpty()) out.add("components", components);
             return DataResult.success(ops.fromJson(out));
         }
@@ -38,7 +38,7 @@ public final class class_1799 implements class_9473 {
                 if (in.has("components")) for (Map.Entry<String, JsonElement> e : in.getAsJsonObject("components").entrySet()) {
                     class_9331<?> type = class_9334.BY_ID.get(e.getKey());
                     if (type == null) return DataResult.error(() -> "Unknown component: " + e.getKey());
-                    stack.components.put(type, type.read.apply(e.getValue()));
+                    stack.components.put(type, type.read(e.getValue()));
                 }
                 return DataResult.success(stack);
             } catch (RuntimeException e) {
@@ -56,9 +56,6 @@ public final class class_1799 implements class_9473 {
         this.item = item;
         this.count = count;
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T> JsonElement write(class_9331<T> type, Object value) { return type.write.apply((T) value); }
 
     public boolean method_7960() { return item == class_1802.field_8162 || count <= 0; }
 
