@@ -139,8 +139,9 @@ public final class DoomUiAssets {
     /** Builds STBARLOC and STARMSLC by painting over the bar's label rows with neighbouring bar pixels. */
     private static void localized(Map<String, class_1011> source) throws java.io.IOException {
         var bar = source.get("STBAR"); var arms = source.get("STARMS");
+        // STARMS may be narrower than 40 (Freedoom's is 38): the arms rows below need 37 columns.
         if (bar == null || arms == null || bar.method_4307() != 320 || bar.method_4323() != 32
-                || arms.method_4307() != 40 || arms.method_4323() != 32)
+                || arms.method_4307() < 37 || arms.method_4323() != 32)
             throw new java.io.IOException("Unexpected STBAR/STARMS dimensions");
         // These names are produced below, so a manifest entry under either name would be
         // overwritten.
@@ -157,7 +158,7 @@ public final class DoomUiAssets {
         // takes column 273 again.
         for (int x = 252; x <= 271; x++) for (int y = 5; y <= 28; y++)
             localBar.method_61941(x, y, bar.method_61940(273 + (x - 252) % 13, y));
-        var localArms = new class_1011(40, 32, true); localArms.method_4317(arms);
+        var localArms = new class_1011(arms.method_4307(), 32, true); localArms.method_4317(arms);
         // Arms rows take bar pixels shifted right by 104 columns and up by 7 rows; for example,
         // arms (2, 22) takes bar (106, 15).
         for (int x = 2; x <= 36; x++) for (int y = 22; y <= 28; y++)
@@ -175,7 +176,7 @@ public final class DoomUiAssets {
         };
         class_310.method_1551().method_1531().method_4616(id, texture);
         // Reuses the base size and offsets. localized() has already checked that the images are
-        // 320 by 32 and 40 by 32.
+        // 320 by 32 and at least 37 by 32.
         PATCHES.put(name, new Patch(id, base.width(), base.height(), base.left(), base.top()));
     }
 
