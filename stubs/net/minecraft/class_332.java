@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's DrawContext (class_332): keeps the text drawn in its frame; other drawing does nothing.
+// Stand-in for Minecraft's DrawContext (class_332): keeps the text drawn in its frame and where; other drawing does nothing.
 package net.minecraft;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 public class class_332 {
     private final int width, height;
     private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
     private final List<String> text = new ArrayList<>();
+    private final List<Vector2f> positions = new ArrayList<>();
 
     public class_332(int width, int height) {
         this.width = width;
@@ -19,9 +21,14 @@ public class class_332 {
     /** The strings drawn so far, in drawing order. */
     public List<String> text() { return text; }
 
-    private void draw(String string, int color) {
+    /** Where each string was drawn, in screen units: its start, or its centre when centred. */
+    public List<Vector2f> positions() { return positions; }
+
+    private void draw(String string, int color, int x, int y) {
         // Fully transparent text is not drawn, as in the game.
-        if (color >>> 24 != 0 && !string.isEmpty()) text.add(string);
+        if (color >>> 24 == 0 || string.isEmpty()) return;
+        text.add(string);
+        positions.add(matrices.transformPosition(x, y, new Vector2f()));
     }
 
     public int method_51421() { return width; }
@@ -30,15 +37,15 @@ public class class_332 {
 
     public Matrix3x2fStack method_51448() { return matrices; }
 
-    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) { draw(text.getString(), color); }
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) { draw(text.getString(), color, centerX, y); }
 
-    public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) { draw(text.getString(), color); }
+    public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) { draw(text.getString(), color, x, y); }
 
-    public void method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color); }
+    public void method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color, x, y); }
 
-    public void method_35720(class_327 renderer, class_5481 text, int x, int y, int color) { draw(text.getString(), color); }
+    public void method_35720(class_327 renderer, class_5481 text, int x, int y, int color) { draw(text.getString(), color, x, y); }
 
-    public void method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color); }
+    public void method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) { draw(text.getString(), color, x, y); }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {}
 

@@ -62,7 +62,8 @@ public final class TestWad {
         byte[] palette = new byte[768];
         for (int i = 0; i < 256; i++) palette[i * 3] = (byte) i;
         wad.add("PLAYPAL", palette);
-        for (String name : essentialUi()) wad.add(name, picture(2, 2, 7));
+        // the status bar at its own size, which the client's HUD checks
+        for (String name : essentialUi()) wad.add(name, name.equals("STBAR") ? picture(320, 32, 7) : name.equals("STARMS") ? picture(40, 32, 7) : picture(2, 2, 7));
         for (String name : List.of("BAL1A0", "BAL1C0", "BAL2A0", "BAL2C0", "BAL7A1A5", "BAL7C0", "MISLA1", "MISLB0")) {
             wad.add(name, picture(2, 2, 9));
         }
@@ -73,9 +74,9 @@ public final class TestWad {
      * withPictures() plus wall STARTAN, flat FLOOR4_8 and map id: a 256x256 room (sector 0, floor 0,
      * ceiling 128) holding a player start at (64, 128) facing north and an imp at (192, 128), and
      * a closed door (sector 1, x 256..288, y 96..160) behind line 3, special 1. One node at x = 256
-     * parts the room (subsector 0) from the door (subsector 1).
+     * parts the room (subsector 0) from the door (subsector 1). Each map id gets that map.
      */
-    public static TestWad withMap(String id) {
+    public static TestWad withMap(String... ids) {
         int[][] ends = {{0, 5}, {5, 4}, {4, 3}, {3, 2}, {2, 1}, {1, 0}, {6, 2}, {7, 6}, {3, 7}};
         ByteArrayOutputStream lines = new ByteArrayOutputStream(), sides = new ByteArrayOutputStream(), segs = new ByteArrayOutputStream();
         for (int i = 0; i < 9; i++) {
@@ -98,14 +99,15 @@ public final class TestWad {
         }
         byte[] texture = little(40).putInt(1).putInt(8).put(name("STARTAN")).putInt(0).putShort((short) 8).putShort((short) 4)
                 .putInt(0).putShort((short) 1).put(shorts(0, 0, 0, 0, 0)).array();
-        return withPictures().add("PNAMES", little(12).putInt(1).put(name("WALLP")).array()).add("TEXTURE1", texture)
+        TestWad wad = withPictures().add("PNAMES", little(12).putInt(1).put(name("WALLP")).array()).add("TEXTURE1", texture)
                 .marker("P_START").add("WALLP", picture(4, 4, 3)).marker("P_END")
-                .marker("F_START").add("FLOOR4_8", new byte[4096]).marker("F_END")
-                .marker(id).add("THINGS", shorts(64, 128, 90, 1, 7, 192, 128, 180, 3004, 7))
+                .marker("F_START").add("FLOOR4_8", new byte[4096]).marker("F_END");
+        for (String id : ids) wad.marker(id).add("THINGS", shorts(64, 128, 90, 1, 7, 192, 128, 180, 3004, 7))
                 .add("LINEDEFS", lines.toByteArray()).add("SIDEDEFS", sides.toByteArray())
                 .add("VERTEXES", shorts(0, 0, 256, 0, 256, 96, 256, 160, 256, 256, 0, 256, 288, 96, 288, 160))
                 .add("SEGS", segs.toByteArray()).add("SSECTORS", shorts(6, 0, 4, 6))
                 .add("NODES", shorts(256, 0, 0, 256, 0, 0, 0, 0, 0, 0, 0, 0, 0x8001, 0x8000)).add("SECTORS", sectors.toByteArray());
+        return wad;
     }
 
     public static byte[] shorts(int... values) {

@@ -1,0 +1,317 @@
+// The launcher's game: the mod's entrypoints, an integrated server with the host player, the client mirroring
+// him, and one line of the player's input at a time, after which it prints what the player would see.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import dev.ralnerex.DoomHudPayload;
+import dev.ralnerex.ExactGeometry;
+import dev.ralnerex.ExactMap;
+import dev.ralnerex.client.DoomHud;
+import dev.ralnerex.client.OriginalMapRenderer;
+
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1132;
+import net.minecraft.class_1703;
+import net.minecraft.class_1707;
+import net.minecraft.class_1713;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2561;
+import net.minecraft.class_2672;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3213;
+import net.minecraft.class_3222;
+import net.minecraft.class_32;
+import net.minecraft.class_332;
+import net.minecraft.class_3244;
+import net.minecraft.class_3965;
+import net.minecraft.class_4282;
+import net.minecraft.class_442;
+import net.minecraft.class_465;
+import net.minecraft.class_476;
+import net.minecraft.class_5321;
+import net.minecraft.class_634;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_7196;
+import net.minecraft.class_7924;
+import net.minecraft.class_8710;
+import org.joml.Vector2f;
+import org.lwjgl.glfw.GLFW;
+
+public final class Game implements Predicate<String> {
+    private static final Map<String, Integer> KEYS = Map.of("ESC", GLFW.GLFW_KEY_ESCAPE, "TAB", GLFW.GLFW_KEY_TAB, "ENTER", GLFW.GLFW_KEY_ENTER,
+            "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN, "SPACE", GLFW.GLFW_KEY_SPACE, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE);
+    private final PrintStream out;
+    /** The host: an offline player, as singleplayer makes him. */
+    private final GameProfile host = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+    private final class_310 client;
+    private class_1132 server;
+    private class_3222 player;
+    private class_1703 shownContainer;
+    private String bossBar = "none";
+    private final List<String> chunks = new ArrayList<>();
+    private final Set<Integer> tapped = new HashSet<>();
+    /** The last line printed for each thing shown, so only changes are printed. */
+    private final Map<String, String> shown = new HashMap<>();
+
+    public Game(Path gameDir, PrintStream out) throws ReflectiveOperationException {
+        this.out = out;
+        FabricLoader.setGameDir(gameDir);
+        client = new class_310(new class_32(gameDir.resolve("saves")));
+        JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(Game.class.getClassLoader()
+                .getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("entrypoints");
+        for (JsonElement main : entrypoints.getAsJsonArray("main")) ((ModInitializer) create(main)).onInitialize();
+        for (JsonElement main : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) create(main)).onInitializeClient();
+        ServerPlayNetworking.clientSink = this::toClient;
+        class_7196.starter = (c, world) -> open(world);
+        // The title screen's first tick; unless the mod opened a world there, the player opens his.
+        client.method_1507(null);
+        client.tick();
+        if (server == null && client.field_1755 instanceof class_442) open(gameDir.resolve("saves/world"));
+        // The joined world's first tick, in which the server takes in the join, comes before the player can type.
+        if (server != null) tick();
+        print();
+    }
+
+    private static Object create(JsonElement entrypoint) throws ReflectiveOperationException {
+        return Class.forName(entrypoint.getAsString(), true, Game.class.getClassLoader()).getConstructor().newInstance();
+    }
+
+    /** The world's integrated server starts (the overworld and every dimension in data/), the host joins it and the client enters. */
+    @SuppressWarnings("unchecked")
+    private void open(Path world) {
+        server = new class_1132(world, host, dimensions().toArray(class_5321[]::new));
+        player = new class_3222(server, server.method_30002(), host);
+        player.method_5814(0.5, 64, 0.5);
+        server.method_3760().connect(player);
+        client.server = server;
+        mirror();
+        client.method_1507(null);
+    }
+
+    private static List<class_5321<class_1937>> dimensions() {
+        List<class_5321<class_1937>> keys = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(Game.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                try (FileSystem jar = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Map.of()) : null;
+                     Stream<Path> files = Files.walk(Path.of(uri), 3)) {
+                    for (Path file : files.map(Path.of(uri)::relativize).toList())
+                        if (file.getNameCount() == 3 && file.getName(1).toString().equals("dimension") && file.toString().endsWith(".json"))
+                            keys.add(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655(file.getName(0).toString(),
+                                    file.getFileName().toString().replaceFirst("\\.json$", ""))));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not list the dimensions", e);
+        }
+        return keys;
+    }
+
+    /** What the server sends the player's client: payloads, chunks and the view centre, the boss bar. */
+    private void toClient(class_3222 to, Object message) {
+        mirrorWorld();
+        if (message instanceof class_8710 payload) ClientPlayNetworking.receive(payload);
+        else if (message instanceof class_4282 centre) chunks.add("centre " + centre.chunkX() + "," + centre.chunkZ());
+        else if (message instanceof class_2672 chunk) {
+            chunk.blocks().forEach((pos, state) -> client.field_1687.method_8652(pos, state, 2));
+            chunks.add(chunk.pos().field_9181 + "," + chunk.pos().field_9180);
+        } else if (message instanceof class_3213 bar)
+            bossBar = bar.isVisible() && bar.hasPlayer(to) ? bar.getName().getString() + " " + Math.round(bar.getPercent() * 100) + "%" : "none";
+    }
+
+    /** A dimension change gives the client a new world and player, as the respawn packet does. */
+    private void mirrorWorld() {
+        if (player == null || client.field_1687 != null && client.field_1687.method_27983().equals(player.method_51469().method_27983())) return;
+        client.field_1687 = new class_638(player.method_51469().method_27983());
+        client.field_1724 = new class_746(client.field_1687, host, client.field_1724 == null ? new class_634(host.id()) : client.field_1724.field_3944);
+        client.field_1761 = new class_636(client.field_1724.field_3944);
+    }
+
+    /** The client learns where the player is, what he holds and which container he has open. */
+    private void mirror() {
+        if (player == null) return;
+        mirrorWorld();
+        var self = client.field_1724;
+        self.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
+        self.method_36456(player.method_36454());
+        self.method_36457(player.method_36455());
+        self.method_6033(player.method_6032());
+        for (int i = 0; i < player.method_31548().method_5439(); i++) self.method_31548().method_5447(i, player.method_31548().method_5438(i));
+        self.method_31548().method_61496(player.method_31548().method_67532());
+        class_1703 open = player.field_7512 == player.field_7498 ? null : player.field_7512;
+        if (open == shownContainer) return;
+        shownContainer = open;
+        if (open instanceof class_1707 container) client.method_1507(new class_476(container, self.method_31548(), open.title));
+        else if (client.field_1755 instanceof class_465<?>) client.method_1507(null);
+    }
+
+    @Override
+    public boolean test(String line) {
+        out.println("> " + line);
+        String[] words = line.trim().split("\\s+");
+        try {
+            if (!input(line.trim(), words)) {
+                quit();
+                return false;
+            }
+            if (server != null) server.runTasks();
+            mirror();
+            client.runTasks();
+        } catch (RuntimeException e) {
+            out.println("error: " + e);
+        }
+        if (!client.isRunning()) {
+            quit();
+            return false;
+        }
+        print();
+        return true;
+    }
+
+    /** Does what the line says; false for quit. */
+    private boolean input(String line, String[] words) {
+        var self = client.field_1724;
+        switch (words[0]) {
+            case "quit" -> { return false; }
+            case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
+            case "key" -> {
+                String name = words[1].toUpperCase(Locale.ROOT);
+                int key = KEYS.getOrDefault(name, (int) name.charAt(0));
+                client.keyPressed(key);
+                tapped.add(key);
+            }
+            case "button" -> {
+                String label = line.substring(line.indexOf(' ') + 1);
+                class_332 frame = client.render();
+                int index = frame.text().indexOf(label);
+                if (index < 0) out.println("no button " + label);
+                else {
+                    Vector2f at = frame.positions().get(index);
+                    client.click(at.x + 1, at.y + 1, 0);
+                }
+            }
+            default -> {
+                if (self == null) out.println("not in a world");
+                else if (line.startsWith("/")) self.field_3944.method_45730(line.substring(1));
+                else player(words, self);
+            }
+        }
+        return true;
+    }
+
+    /** Lines the player's client sends his server. */
+    private void player(String[] words, class_746 self) {
+        double[] n = Arrays.stream(words).skip(1).filter(w -> w.matches("-?[0-9.]+")).mapToDouble(Double::parseDouble).toArray();
+        switch (words[0]) {
+            case "click" -> client.field_1761.method_2906(player.field_7512.field_7763, (int) n[0], 0, class_1713.field_7790, self);
+            case "use" -> self.field_3944.toServer(class_3244::onUseItem);
+            case "release" -> self.field_3944.toServer(class_3244::onReleaseItem);
+            case "useblock" -> self.field_3944.toServer(h -> h.onUseBlock(new class_3965(new class_243(n[0] + .5, n[1] + .5, n[2] + .5),
+                    class_2350.field_11036, new class_2338((int) n[0], (int) n[1], (int) n[2]), false)));
+            case "slot" -> self.field_3944.toServer(h -> h.onSelectSlot((int) n[0]));
+            case "move" -> self.field_3944.toServer(h -> h.onPlayerMove(n[0], n[1], n[2]));
+            case "look" -> self.field_3944.toServer(h -> h.onLook((float) n[0], (float) n[1]));
+            case "tp" -> {
+                var world = words.length > 4 ? server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(words[1]))) : player.method_51469();
+                player.method_48105(world, n[0], n[1], n[2], Set.of(), player.method_36454(), player.method_36455(), true);
+            }
+            default -> out.println("? /command | tick N | click SLOT | use | release | useblock X Y Z | slot N | move X Y Z"
+                    + " | tp [WORLD] X Y Z | look YAW PITCH | key G|TAB|ESC|... | button LABEL | quit");
+        }
+    }
+
+    /** One game tick: the server's, then the client's; a tapped key is let go after it. */
+    private void tick() {
+        if (server != null) server.tick();
+        mirror();
+        client.tick();
+        for (int key : tapped) client.keyReleased(key);
+        tapped.clear();
+    }
+
+    private void quit() {
+        if (server != null) server.stop();
+        if (client.field_1687 != null) client.disconnect();
+        client.runTasks();
+        client.method_1592();
+        player = null;
+        print();
+    }
+
+    /** What the player sees: new messages, then whatever changed of his state, container, screen, HUD and boss bar. */
+    private void print() {
+        if (player != null) {
+            for (class_2561 message : player.chatMessages) out.println("chat: " + message.getString());
+            for (class_2561 message : player.actionBarMessages) out.println("actionbar: " + message.getString());
+            player.chatMessages.clear();
+            player.actionBarMessages.clear();
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < player.method_31548().method_5439(); i++)
+                if (!player.method_31548().method_5438(i).method_7960()) items.add(i + " " + item(player.method_31548().method_5438(i)));
+            show("player", String.format(Locale.ROOT, "%s %.2f %.2f %.2f, health %.1f, %s, slot %d, items %s", player.method_51469().method_27983().method_29177(),
+                    player.method_23317(), player.method_23318(), player.method_23321(), player.method_6032(), player.field_13974.method_14257(),
+                    player.method_31548().method_67532(), items));
+            List<String> slots = new ArrayList<>();
+            for (int i = 0; shownContainer != null && i < shownContainer.slotCount() - 36; i++)
+                if (!shownContainer.method_7611(i).method_7677().method_7960()) slots.add(i + " " + item(shownContainer.method_7611(i).method_7677()));
+            show("container", shownContainer == null ? "none" : shownContainer.title.getString() + " " + slots);
+            show("geometry", "server " + id(ExactGeometry.get(player.method_51469())) + ", client " + id(ExactGeometry.get(client.field_1687))
+                    + ", maps prepared on the client " + OriginalMapRenderer.preparedCount());
+        }
+        if (!chunks.isEmpty()) out.println("chunks: " + String.join(" ", chunks));
+        chunks.clear();
+        class_332 frame = client.render();
+        show("screen", client.field_1755 == null ? "none" : client.field_1755.getClass().getSimpleName() + " " + frame.text());
+        DoomHudPayload hud = DoomHud.state();
+        show("hud", !DoomHud.active() ? "inactive" : hud.map() + " health " + hud.health() + "% armor " + hud.armor() + "% ammo " + hud.readyAmmo()
+                + " " + Arrays.toString(hud.ammo()) + " of " + Arrays.toString(hud.capacity()) + " kills " + hud.kills() + "/" + hud.totalEnemies()
+                + " next augment " + hud.remaining() + " secrets " + hud.secrets() + " augments " + hud.augments() + " | " + hud.runInfo().getString()
+                + (DoomHud.automap ? " | automap" : ""));
+        show("bossbar", bossBar);
+    }
+
+    private static String item(class_1799 stack) { return stack.method_7964().getString() + (stack.method_7947() > 1 ? " x" + stack.method_7947() : ""); }
+
+    private static String id(ExactMap map) { return map == null ? "none" : map.id; }
+
+    private void show(String what, String line) {
+        if (!line.equals(shown.put(what, line))) out.println(what + ": " + line);
+    }
+}
