@@ -96,8 +96,8 @@ public final class Game implements Predicate<String> {
         client = new class_310(new class_32(gameDir.resolve("saves")));
         JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(Game.class.getClassLoader()
                 .getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("entrypoints");
-        for (JsonElement main : entrypoints.getAsJsonArray("main")) ((ModInitializer) create(main)).onInitialize();
-        for (JsonElement main : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) create(main)).onInitializeClient();
+        for (JsonElement entry : entrypoints.getAsJsonArray("main")) ((ModInitializer) create(entry)).onInitialize();
+        for (JsonElement entry : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) create(entry)).onInitializeClient();
         ServerPlayNetworking.clientSink = this::toClient;
         class_7196.starter = (c, world) -> open(world);
         // The title screen's first tick; unless the mod opened a world there, the player opens his.
@@ -300,10 +300,16 @@ public final class Game implements Predicate<String> {
         class_332 frame = client.render();
         show("screen", client.field_1755 == null ? "none" : client.field_1755.getClass().getSimpleName() + " " + frame.text());
         DoomHudPayload hud = DoomHud.state();
+        List<Integer> arms = new ArrayList<>(), keys = new ArrayList<>();
+        for (int i = 1; i < 7; i++) if ((hud.weaponMask() & 1 << i) != 0) arms.add(i + 1);
+        for (int i = 0; i < 6; i++) if ((hud.keyMask() & 1 << i) != 0) keys.add(i);
+        String combat = hud.heat() + hud.momentum() + hud.fever() + hud.souls() + hud.execution() == 0 ? ""
+                : String.format(" heat %d momentum %d fever %d souls %d execution %d", hud.heat(), hud.momentum(), hud.fever(), hud.souls(), hud.execution());
         show("hud", !DoomHud.active() ? "inactive" : hud.map() + " health " + hud.health() + "% armor " + hud.armor() + "% ammo " + hud.readyAmmo()
-                + " " + Arrays.toString(hud.ammo()) + " of " + Arrays.toString(hud.capacity()) + " kills " + hud.kills() + "/" + hud.totalEnemies()
-                + " next augment " + hud.remaining() + " secrets " + hud.secrets() + " augments " + hud.augments() + " | " + hud.runInfo().getString()
-                + (DoomHud.automap ? " | automap" : ""));
+                + " arms " + arms + " keys " + keys + " " + Arrays.toString(hud.ammo()) + " of " + Arrays.toString(hud.capacity()) + " kills "
+                + hud.kills() + "/" + hud.totalEnemies() + " next augment " + hud.remaining() + " secrets " + hud.secrets() + " augments " + hud.augments()
+                + combat + " | " + hud.runInfo().getString() + (DoomHud.automap ? " | automap" : "")
+                + (DoomHud.acquisitionActive() ? " | acquired " + DoomHud.renderedAugmentId() : ""));
         show("bossbar", bossBar);
     }
 
