@@ -148,7 +148,7 @@ public final class Game implements Predicate<String> {
     private void toClient(class_3222 to, Object message) {
         mirrorWorld();
         if (message instanceof class_8710 payload) ClientPlayNetworking.receive(payload);
-        else if (message instanceof class_4282 centre) chunks.add("centre " + centre.chunkX() + "," + centre.chunkZ());
+        else if (message instanceof class_4282 centre) chunks.add("(centre " + centre.chunkX() + "," + centre.chunkZ() + ")");
         else if (message instanceof class_2672 chunk) {
             chunk.blocks().forEach((pos, state) -> client.field_1687.method_8652(pos, state, 2));
             chunks.add(chunk.pos().field_9181 + "," + chunk.pos().field_9180);
@@ -304,7 +304,7 @@ public final class Game implements Predicate<String> {
         for (int i = 1; i < 7; i++) if ((hud.weaponMask() & 1 << i) != 0) arms.add(i + 1);
         for (int i = 0; i < 6; i++) if ((hud.keyMask() & 1 << i) != 0) keys.add(i);
         String combat = hud.heat() + hud.momentum() + hud.fever() + hud.souls() + hud.execution() == 0 ? ""
-                : String.format(" heat %d momentum %d fever %d souls %d execution %d", hud.heat(), hud.momentum(), hud.fever(), hud.souls(), hud.execution());
+                : String.format(Locale.ROOT, " heat %d momentum %d fever %d souls %d execution %d", hud.heat(), hud.momentum(), hud.fever(), hud.souls(), hud.execution());
         show("hud", !DoomHud.active() ? "inactive" : hud.map() + " health " + hud.health() + "% armor " + hud.armor() + "% ammo " + hud.readyAmmo()
                 + " arms " + arms + " keys " + keys + " " + Arrays.toString(hud.ammo()) + " of " + Arrays.toString(hud.capacity()) + " kills "
                 + hud.kills() + "/" + hud.totalEnemies() + " next augment " + hud.remaining() + " secrets " + hud.secrets() + " augments " + hud.augments()
