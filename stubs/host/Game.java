@@ -116,6 +116,7 @@ public final class Game implements Predicate<String> {
     /** The world's integrated server starts (the overworld and every dimension in data/), the host joins it and the client enters. */
     @SuppressWarnings("unchecked")
     private void open(Path world) {
+        out.println("world: " + world.getFileName());
         server = new class_1132(world, host, dimensions().toArray(class_5321[]::new));
         player = new class_3222(server, server.method_30002(), host);
         player.method_5814(0.5, 64, 0.5);
@@ -210,6 +211,7 @@ public final class Game implements Predicate<String> {
         var self = client.field_1724;
         switch (words[0]) {
             case "quit" -> { return false; }
+            case "set" -> System.setProperty(words[1], words[2]);
             case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
             case "key" -> {
                 String name = words[1].toUpperCase(Locale.ROOT);
@@ -253,7 +255,7 @@ public final class Game implements Predicate<String> {
                 player.method_48105(world, n[0], n[1], n[2], Set.of(), player.method_36454(), player.method_36455(), true);
             }
             default -> out.println("? /command | tick N | click SLOT | use | release | useblock X Y Z | slot N | move X Y Z"
-                    + " | tp [WORLD] X Y Z | look YAW PITCH | key G|TAB|ESC|... | button LABEL | quit");
+                    + " | tp [WORLD] X Y Z | look YAW PITCH | key G|TAB|ESC|... | button LABEL | set PROPERTY VALUE | quit");
         }
     }
 

@@ -17,12 +17,18 @@ final class LauncherSession implements AutoCloseable {
     private final Predicate<String> game;
 
     /** autoLobby false: the WAD must have been imported by an earlier session (see imported). */
-    LauncherSession(Path dir, boolean autoLobby) throws Exception {
-        System.setProperty("ralnerex.wad", Files.write(dir.resolve("test.wad"), TestWad.withMap("E1M1", "E1M2").bytes()).toUri().toString());
+    LauncherSession(Path dir, boolean autoLobby) throws Exception { this(dir, autoLobby, wad(dir)); }
+
+    /** wad: the WAD setting, or null for none. */
+    LauncherSession(Path dir, boolean autoLobby, String wad) throws Exception {
+        if (wad != null) System.setProperty("ralnerex.wad", wad);
         System.setProperty("ralnerex.autoLobby", String.valueOf(autoLobby));
         System.setOut(out); // the mod's log, which answers some commands, goes to standard output
         game = Launcher.start(dir.resolve("game"), out);
     }
+
+    /** The test WAD's URL. */
+    static String wad(Path dir) throws Exception { return Files.write(dir.resolve("test.wad"), TestWad.withMap("E1M1", "E1M2").bytes()).toUri().toString(); }
 
     /** The first start: the host joins, the WAD is imported and he is taken to the lobby; then he quits. */
     static void imported(Path dir) throws Exception {
