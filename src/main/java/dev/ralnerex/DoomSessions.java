@@ -79,6 +79,8 @@ public final class DoomSessions {
 	public void joined(class_3222 p){
 		MinecraftServer s=p.method_51469().method_8503();
 		if(DoomStartup.enabled()&&isDedicatedWorld(s)){try{s.method_30002().method_64395().method_76186(class_1928.field_19395,false,s);}catch(Exception e){RalneRex.LOGGER.warn("Could not disable natural regeneration in owned world",e);}
+			// Without imported data the player waits for it like an auto-lobby player does.
+			DoomDataBootstrap.ensure();if(!DoomDataBootstrap.ready()){pendingSetup.put(p.method_5667(),p);waitingForSetup=true;return;}
 			if(lobby(p)!=1)RalneRex.LOGGER.error("Dedicated lobby entry failed; client offers manual retry");return;}
 		// Leftover backups are restored on join. If that fails, auto-entry is skipped and the
 		// backup is kept.

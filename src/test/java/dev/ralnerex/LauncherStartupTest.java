@@ -35,7 +35,6 @@ class LauncherStartupTest {
 
     @Test
     void dedicatedWorldIsCreatedThenReopenedBehindTheShieldAndABrokenPointerFails() throws Exception {
-        LauncherSession.imported(dir);
         Path pointer = dir.resolve("game/config/ralnerex/dedicated-world.txt");
         System.setProperty("ralnerex.dedicated", "true");
         try {
@@ -43,13 +42,14 @@ class LauncherStartupTest {
             for (int start = 0; start < 2; start++)
                 try (LauncherSession game = new LauncherSession(dir, true)) {
                     String shown = game.type("tick 1");
-                    assertTrue(shown.contains("screen: Shield [Loading...]"), shown);
+                    // the first start imports the WAD behind the setup screen, the second opens the world behind the shield
+                    assertTrue(shown.contains(start == 0 ? "screen: DoomSetupScreen" : "screen: Shield [Loading...]"), shown);
                     if (leaf == null) leaf = Files.readString(pointer);
                     assertTrue(shown.contains("world: " + leaf + "\n") && DoomStartup.owned(dir.resolve("game/saves/" + leaf)), shown);
                     assertTrue(game.until("hud: E1M1").contains("screen: DoomModeScreen [Choose a Mode"));
                 }
             // the second start opened the first one's world
-            try (var saves = Files.list(dir.resolve("game/saves"))) { assertEquals(2, saves.count()); }
+            try (var saves = Files.list(dir.resolve("game/saves"))) { assertEquals(1, saves.count()); }
             Files.writeString(pointer, "netherbreach-00000000-0000-4000-8000-000000000000");
             try (LauncherSession game = new LauncherSession(dir, true)) {
                 String invalid = "screen: Failure [Retry, Quit Game, Startup Error, The game world could not be set up]";
