@@ -296,6 +296,7 @@ public final class Game implements Predicate<String> {
             show("container", shownContainer == null ? "none" : shownContainer.title.getString() + " " + slots);
             show("geometry", "server " + id(ExactGeometry.get(player.method_51469())) + ", client " + id(ExactGeometry.get(client.field_1687))
                     + ", maps prepared on the client " + OriginalMapRenderer.preparedCount());
+            show("moved", moved(ExactGeometry.get(client.field_1687)));
         }
         if (!chunks.isEmpty()) out.println("chunks: " + String.join(" ", chunks));
         chunks.clear();
@@ -318,6 +319,15 @@ public final class Game implements Predicate<String> {
     private static String item(class_1799 stack) { return stack.method_7964().getString() + (stack.method_7947() > 1 ? " x" + stack.method_7947() : ""); }
 
     private static String id(ExactMap map) { return map == null ? "none" : map.id; }
+
+    /** The sectors of the map the client draws that stand away from their heights in the WAD: doors, lifts, floors. */
+    private static String moved(ExactMap map) {
+        List<String> moved = new ArrayList<>();
+        for (int i = 0; map != null && i < map.floors.length; i++)
+            if (map.floors[i] != 64 + map.sectors.get(i).floor() / 32.0 || map.ceilings[i] != 64 + map.sectors.get(i).ceiling() / 32.0)
+                moved.add(String.format(Locale.ROOT, "sector %d floor %.2f ceiling %.2f", i, map.floors[i], map.ceilings[i]));
+        return moved.isEmpty() ? "none" : String.join(", ", moved);
+    }
 
     private void show(String what, String line) {
         if (!line.equals(shown.put(what, line))) out.println(what + ": " + line);

@@ -123,7 +123,11 @@ public final class DoomActions {
         int sector = run.map.sectorAt(player.method_73189());
         for (var line : run.map.lines) {
             if (line.special() == 0 || line.special() == 48 || MANUAL.contains(line.special()) || USE.contains(line.special())) continue;
-            if (line.crossed(previous, player.method_73189())) {
+            // A teleport line fires only when crossed from its front side, as in DOOM, so stepping
+            // off an arrival pad ringed by teleport lines does not send the player on.
+            boolean fromBack = (line.special() == 39 || line.special() == 97) && (line.b().x() - line.a().x())
+                    * (previous.field_1350 - line.a().z()) - (line.b().z() - line.a().z()) * (previous.field_1352 - line.a().x()) < 0;
+            if (!fromBack && line.crossed(previous, player.method_73189())) {
                 activate(line, player);
                 // activate may exit the map and replace run.actions, so this stale instance must
                 // stop here.
@@ -242,14 +246,18 @@ public final class DoomActions {
                     change(sector, floors[sector], ceiling, player);
                     boolean stay = Set.of(2, 31, 32, 33, 34, 46, 61, 86, 99, 103, 106, 109, 112, 115, 118,
                             133, 134, 135, 136, 137).contains(special);
-                    // Non-staying doors return to their old heights after 90 ticks.
-                    if (!stay) returns.put(sector, new ReturnAction(tick + 90, oldFloor, oldCeiling));
+                    // Non-staying doors return to their old heights after 90 ticks; used again
+                    // before that, a door keeps the heights of the pending return.
+                    if (!stay) returns.merge(sector, new ReturnAction(tick + 90, oldFloor, oldCeiling),
+                            (pending, next) -> new ReturnAction(next.at, pending.floor, pending.ceiling));
                 } else if (LIFT.contains(special)) {
                     double floor = adjacent.get(sector).stream().mapToDouble(next -> floors[next])
                             .min().orElse(oldFloor);
-                    // Never raises the floor. The lift comes back after 80 ticks.
+                    // Never raises the floor. The lift comes back after 80 ticks, to the heights of
+                    // a pending return if it is used again while down.
                     change(sector, Math.min(oldFloor, floor), oldCeiling, player);
-                    returns.put(sector, new ReturnAction(tick + 80, oldFloor, oldCeiling));
+                    returns.merge(sector, new ReturnAction(tick + 80, oldFloor, oldCeiling),
+                            (pending, next) -> new ReturnAction(next.at, pending.floor, pending.ceiling));
                 } else if (LIGHT.contains(special)) {
                     boolean dark = special == 35 || special == 79 || special == 104 || special == 139;
                     // The modulo-29 hash picks a sparse, fixed subset of columns. Java's % can be
