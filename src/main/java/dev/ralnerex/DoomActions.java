@@ -123,11 +123,7 @@ public final class DoomActions {
         int sector = run.map.sectorAt(player.method_73189());
         for (var line : run.map.lines) {
             if (line.special() == 0 || line.special() == 48 || MANUAL.contains(line.special()) || USE.contains(line.special())) continue;
-            // A teleport line fires only when crossed from its front side, as in DOOM, so stepping
-            // off an arrival pad ringed by teleport lines does not send the player on.
-            boolean fromBack = (line.special() == 39 || line.special() == 97) && (line.b().x() - line.a().x())
-                    * (previous.field_1350 - line.a().z()) - (line.b().z() - line.a().z()) * (previous.field_1352 - line.a().x()) < 0;
-            if (!fromBack && line.crossed(previous, player.method_73189())) {
+            if (line.crossed(previous, player.method_73189())) {
                 activate(line, player);
                 // activate may exit the map and replace run.actions, so this stale instance must
                 // stop here.

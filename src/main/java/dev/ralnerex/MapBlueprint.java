@@ -51,9 +51,12 @@ public final class MapBlueprint {
         }
         /**
          * Whether the step between the two positions passes over the line. A position exactly on
-         * the line counts on its left, so one crossing is not seen twice.
+         * the line counts on its left, so one crossing is not seen twice. A teleport line counts
+         * only a step from its front side, as in DOOM, so stepping off an arrival pad ringed by
+         * teleport lines does not send the player on.
          */
         public boolean crossed(class_243 from, class_243 to) {
+            if ((special == 39 || special == 97) && side(a.x(), a.z(), b.x(), b.z(), from.field_1352, from.field_1350) < 0) return false;
             return (side(a.x(), a.z(), b.x(), b.z(), from.field_1352, from.field_1350) < 0)
                     != (side(a.x(), a.z(), b.x(), b.z(), to.field_1352, to.field_1350) < 0)
                     && (side(from.field_1352, from.field_1350, to.field_1352, to.field_1350, a.x(), a.z()) < 0)
