@@ -2,6 +2,13 @@
 // the world by UUID, and the game time.
 package net.minecraft;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public abstract class class_1937 implements class_4538, class_1936, class_1924, class_1945 {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
@@ -63,6 +72,30 @@ public abstract class class_1937 implements class_4538, class_1936, class_1924, 
     }
 
     public class_8109 method_48963() { return damageSources; }
+
+    /** Writes the blocks set in this world, as the game saves its chunks when it stops. */
+    void saveBlocks(Path file) throws IOException {
+        Files.createDirectories(file.getParent());
+        try (var out = new DataOutputStream(new GZIPOutputStream(new BufferedOutputStream(Files.newOutputStream(file))))) {
+            for (class_2818 chunk : chunks.values())
+                for (var entry : chunk.states.entrySet()) {
+                    out.writeBoolean(true);
+                    out.writeInt(entry.getKey().method_10263());
+                    out.writeShort(entry.getKey().method_10264());
+                    out.writeInt(entry.getKey().method_10260());
+                    out.writeUTF(entry.getValue().toString());
+                }
+            out.writeBoolean(false);
+        }
+    }
+
+    /** Reads back the blocks a stopped game saved, if it saved any. */
+    void loadBlocks(Path file) throws IOException {
+        if (!Files.isRegularFile(file)) return;
+        try (var in = new DataInputStream(new GZIPInputStream(new BufferedInputStream(Files.newInputStream(file))))) {
+            while (in.readBoolean()) method_8652(new class_2338(in.readInt(), in.readShort(), in.readInt()), class_2246.byName(in.readUTF()).method_9564(), 2);
+        }
+    }
 
     /** Entity status effects are client animations; nothing to do here. */
     public void method_8421(class_1297 entity, byte status) {}

@@ -9,4 +9,7 @@ public final class class_2246 {
     public static final class_2248 field_10375 = new class_2248("tnt");
 
     private class_2246() {}
+
+    /** A block by its name; looking it up here makes sure every block above exists. */
+    static class_2248 byName(String name) { return class_2248.BY_NAME.get(name); }
 }

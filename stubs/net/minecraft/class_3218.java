@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ServerWorld (class_3218): a world of the server that ticks its entities.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -13,6 +16,26 @@ public class class_3218 extends class_1937 {
     public class_3218(MinecraftServer server, class_5321<class_1937> key) {
         super(key);
         this.server = server;
+        try {
+            loadBlocks(blocksFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The world's blocks in its save folder: dimensions/<namespace>/<path>/blocks.dat. */
+    private Path blocksFile() {
+        class_2960 id = method_27983().method_29177();
+        return server.method_27050(class_5218.field_24188).resolve("dimensions").resolve(id.method_12836()).resolve(id.method_12832()).resolve("blocks.dat");
+    }
+
+    /** Saves the world's blocks, as the game does when it stops. */
+    public void save() {
+        try {
+            saveBlocks(blocksFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override

@@ -72,10 +72,11 @@ public class MinecraftServer extends class_4093<Runnable> {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Shuts down: SERVER_STOPPING, every player disconnected (and saved), SERVER_STOPPED. */
+    /** Shuts down: SERVER_STOPPING, every player disconnected (and saved), the worlds saved, SERVER_STOPPED. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 player : List.copyOf(playerManager.method_14571())) playerManager.remove(player);
+        for (class_3218 world : worlds.values()) world.save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 }

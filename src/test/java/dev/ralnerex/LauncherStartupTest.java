@@ -47,6 +47,8 @@ class LauncherStartupTest {
                     if (leaf == null) leaf = Files.readString(pointer);
                     assertTrue(shown.contains("world: " + leaf + "\n") && DoomStartup.owned(dir.resolve("game/saves/" + leaf)), shown);
                     assertTrue(game.until("hud: E1M1").contains("screen: DoomModeScreen [Choose a Mode"));
+                    // the arena's walls were built on the first start and saved with the world for the second
+                    assertFalse(game.type("move -0.5 64.5 -4").contains("player:"));
                 }
             // the second start opened the first one's world
             try (var saves = Files.list(dir.resolve("game/saves"))) { assertEquals(1, saves.count()); }
