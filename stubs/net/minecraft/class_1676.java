@@ -21,7 +21,8 @@ public abstract class class_1676 extends class_1297 implements class_8046 {
 
     private double jitter(double spread) { return (field_5974.method_43048(2001) - 1000) / 1000.0 * spread; }
 
-    protected boolean method_26958(class_1297 entity) { return entity.method_5805() && entity != owner; }
+    /** Only living entities other than the owner can be hit; items and other projectiles cannot. */
+    protected boolean method_26958(class_1297 entity) { return entity instanceof class_1309 && entity.method_5805() && entity != owner; }
 
     @Override
     public void method_5773() {

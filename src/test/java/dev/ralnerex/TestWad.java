@@ -76,7 +76,10 @@ public final class TestWad {
      * a closed door (sector 1, x 256..288, y 96..160) behind line 3, special 1. One node at x = 256
      * parts the room (subsector 0) from the door (subsector 1). Each map id gets that map.
      */
-    public static TestWad withMap(String... ids) {
+    public static TestWad withMap(String... ids) { return withThings(shorts(64, 128, 90, 1, 7, 192, 128, 180, 3004, 7), ids); }
+
+    /** withMap's room holding these THINGS (x, y, angle, type, flags each) instead. */
+    public static TestWad withThings(byte[] things, String... ids) {
         int[][] ends = {{0, 5}, {5, 4}, {4, 3}, {3, 2}, {2, 1}, {1, 0}, {6, 2}, {7, 6}, {3, 7}};
         ByteArrayOutputStream lines = new ByteArrayOutputStream(), sides = new ByteArrayOutputStream(), segs = new ByteArrayOutputStream();
         for (int i = 0; i < 9; i++) {
@@ -102,7 +105,7 @@ public final class TestWad {
         TestWad wad = withPictures().add("PNAMES", little(12).putInt(1).put(name("WALLP")).array()).add("TEXTURE1", texture)
                 .marker("P_START").add("WALLP", picture(4, 4, 3)).marker("P_END")
                 .marker("F_START").add("FLOOR4_8", new byte[4096]).marker("F_END");
-        for (String id : ids) wad.marker(id).add("THINGS", shorts(64, 128, 90, 1, 7, 192, 128, 180, 3004, 7))
+        for (String id : ids) wad.marker(id).add("THINGS", things)
                 .add("LINEDEFS", lines.toByteArray()).add("SIDEDEFS", sides.toByteArray())
                 .add("VERTEXES", shorts(0, 0, 256, 0, 256, 96, 256, 160, 256, 256, 0, 256, 288, 96, 288, 160))
                 .add("SEGS", segs.toByteArray()).add("SSECTORS", shorts(6, 0, 4, 6))
