@@ -52,10 +52,16 @@ class LauncherCombatTest {
             assertTrue(pickups.contains("kills 0/2") && pickups.contains("items [0 Piston Fist, 1 Lever Launcher, 2 Multishot Crossbow, "
                     + "3 Chicken Chaingun, 4 TNT Toss, 5 Guardian Core, 6 BFC · Big Freaking Crossbow, 7 Portable Stonecutter]"), pickups);
             assertTrue(pickups.contains("health 100% armor 0% ammo -1 arms [2, 3, 4, 5, 6, 7] keys [0] [100, 18, 12, 50] of [400, 100, 100, 600]"), pickups);
-            // woken by sight, he shoots; the stimpack heals 2 of 20 and the armour gives 10 of 20
-            Matcher hurt = Pattern.compile("(?s).*health (\\d+)%").matcher(play(game, "move 0.5 64.05 -1.5", "tick 60"));
-            assertTrue(hurt.find() && Integer.parseInt(hurt.group(1)) < 100);
-            assertTrue(play(game, "move 0.5 64.05 -4.5", "tick 2").contains("health " + Math.min(100, Integer.parseInt(hurt.group(1)) + 10) + "% armor 50%"));
+            // woken by sight, he shoots (his aim is random, so the player waits until he is hit); the stimpack heals 2 of 20
+            // and the armour gives 10 of 20
+            game.type("move 0.5 64.05 -1.5");
+            int health = 100;
+            for (int wait = 0; wait < 30 && health == 100; wait++) {
+                Matcher hurt = Pattern.compile("(?s).*health (\\d+)%").matcher(game.type("tick 20"));
+                if (hurt.find()) health = Integer.parseInt(hurt.group(1));
+            }
+            assertTrue(health < 100);
+            assertTrue(play(game, "move 0.5 64.05 -4.5", "tick 2").contains("health " + Math.min(100, health + 10) + "% armor 50%"));
             // a punch and, after the fist's cooldown, a cut of the saw kill him; the player takes the clip he drops
             String melee = play(game, "move 0.5 64.05 -1.5", "look 0 0", "use", "release", "slot 7", "tick 8", "use", "release", "tick 2");
             assertTrue(melee.contains("[110, 18, 12, 50] of [400, 100, 100, 600] kills 1/2"), melee);
