@@ -46,6 +46,7 @@ import net.minecraft.class_1707;
 import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
+import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
@@ -212,6 +213,9 @@ public final class Game implements Predicate<String> {
         switch (words[0]) {
             case "quit" -> { return false; }
             case "set" -> System.setProperty(words[1], words[2]);
+            // Tab in the chat after the words typed so far and a space: what the server suggests next
+            case "suggest" -> out.println("suggestions: " + server.method_3734().method_9235()
+                    .getCompletionSuggestions(line.substring(line.indexOf('/') + 1) + " ", new class_2168(player)).join().getList());
             case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
             case "key" -> {
                 String name = words[1].toUpperCase(Locale.ROOT);

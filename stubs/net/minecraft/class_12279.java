@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's GameRule (class_12279): a rule and its default value.
+// Stand-in for Minecraft's GameRule (class_12279): a rule's key.
 package net.minecraft;
 
-public final class class_12279<T> {
-    final T defaultValue;
-
-    class_12279(T defaultValue) { this.defaultValue = defaultValue; }
-}
+public final class class_12279<T> {}

@@ -11,7 +11,6 @@ public class class_1542 extends class_1297 {
         method_5814(x, y, z);
     }
 
-    public class_1799 method_6983() { return stack; }
 
     public void method_6982(int ticks) { pickupDelay = ticks; }
 

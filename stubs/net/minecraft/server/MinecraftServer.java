@@ -5,7 +5,6 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +54,6 @@ public class MinecraftServer extends class_4093<Runnable> {
 
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
 
-    public Collection<class_3218> method_3738() { return worlds.values(); }
 
     public Path method_27050(class_5218 path) { return class_5218.resolve(saveDirectory, path); }
 

@@ -20,6 +20,7 @@ class LauncherJobsTest {
         try (LauncherSession game = new LauncherSession(dir, false)) {
             assertTrue(game.type("/doom").contains("/doom subcommands: lobby, maps, start <map>, use, augments, arsenal, leave"));
             assertTrue(game.type("/doom maps").contains("Available maps: E1M1, E1M2 (config/ralnerex/maps)"));
+            assertTrue(game.type("suggest /doom start").contains("suggestions: [E1M1, E1M2]"));
             assertTrue(game.type("/doom arsenal").contains("/doom arsenal ignored for Player: no active mode"));
             for (String ignored : new String[] {"/doom augments", "/doom leave"}) assertFalse(game.type(ignored).contains(":"), ignored);
             String refused = game.type("/doom start e9m9");
