@@ -41,6 +41,13 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1132;
+import net.minecraft.class_1267;
+import net.minecraft.class_1928;
+import net.minecraft.class_1934;
+import net.minecraft.class_1940;
+import net.minecraft.class_5285;
+import net.minecraft.class_5317;
+import net.minecraft.class_7712;
 import net.minecraft.class_1703;
 import net.minecraft.class_1707;
 import net.minecraft.class_1713;
@@ -88,6 +95,8 @@ public final class Game implements Predicate<String> {
     private String bossBar = "none";
     private final List<String> chunks = new ArrayList<>();
     private final Set<Integer> tapped = new HashSet<>();
+    /** A world was opened and has not ticked yet. */
+    private boolean joining;
     /** The last line printed for each thing shown, so only changes are printed. */
     private final Map<String, String> shown = new HashMap<>();
 
@@ -104,14 +113,22 @@ public final class Game implements Predicate<String> {
         // The title screen's first tick; unless the mod opened a world there, the player opens his.
         client.method_1507(null);
         client.tick();
-        if (server == null && client.field_1755 instanceof class_442) open(gameDir.resolve("saves/world"));
-        // The joined world's first tick, in which the server takes in the join, comes before the player can type.
-        if (server != null) tick();
+        if (server == null && client.field_1755 instanceof class_442) openWorld();
+        joinTick();
         print();
     }
 
     private static Object create(JsonElement entrypoint) throws ReflectiveOperationException {
         return Class.forName(entrypoint.getAsString(), true, Game.class.getClassLoader()).getConstructor().newInstance();
+    }
+
+    /** The player plays saves/world from the world list: a new world is created, a saved one loaded (its custom dimensions ask first). */
+    private void openWorld() {
+        class_7196 loader = new class_7196(client, client.method_1586());
+        if (!Files.isRegularFile(client.method_1586().method_19636().resolve("world/level.dat")))
+            loader.method_41895("world", new class_1940("world", class_1934.SURVIVAL, false, class_1267.field_5802, false,
+                    new class_1928(class_7712.field_40260.comp_1011()), class_7712.field_40260), new class_5285(0L, false, false), class_5317::method_64225, null);
+        else loader.method_57784("world", () -> client.method_1507(null));
     }
 
     /** The world's integrated server starts (the overworld and every dimension in data/), the host joins it and the client enters. */
@@ -125,6 +142,14 @@ public final class Game implements Predicate<String> {
         client.server = server;
         mirror();
         client.method_1507(null);
+        joining = true;
+    }
+
+    /** The joined world's first tick, in which the server takes in the join, comes before the player can type. */
+    private void joinTick() {
+        if (!joining) return;
+        joining = false;
+        tick();
     }
 
     private static List<class_5321<class_1937>> dimensions() {
@@ -152,6 +177,7 @@ public final class Game implements Predicate<String> {
         if (message instanceof class_8710 payload) ClientPlayNetworking.receive(payload);
         else if (message instanceof class_4282 centre) chunks.add("(centre " + centre.chunkX() + "," + centre.chunkZ() + ")");
         else if (message instanceof class_2672 chunk) {
+            client.field_1687.method_8497(chunk.pos().field_9181, chunk.pos().field_9180);
             chunk.blocks().forEach((pos, state) -> client.field_1687.method_8652(pos, state, 2));
             chunks.add(chunk.pos().field_9181 + "," + chunk.pos().field_9180);
         } else if (message instanceof class_3213 bar)
@@ -193,6 +219,7 @@ public final class Game implements Predicate<String> {
                 quit();
                 return false;
             }
+            joinTick();
             if (server != null) server.runTasks();
             mirror();
             client.runTasks();
@@ -252,7 +279,7 @@ public final class Game implements Predicate<String> {
             case "useblock" -> self.field_3944.toServer(h -> h.onUseBlock(new class_3965(new class_243(n[0] + .5, n[1] + .5, n[2] + .5),
                     class_2350.field_11036, new class_2338((int) n[0], (int) n[1], (int) n[2]), false)));
             case "slot" -> self.field_3944.toServer(h -> h.onSelectSlot((int) n[0]));
-            case "move" -> self.field_3944.toServer(h -> h.onPlayerMove(n[0], n[1], n[2]));
+            case "move" -> self.walk(n[0], n[1], n[2]);
             case "look" -> self.field_3944.toServer(h -> h.onLook((float) n[0], (float) n[1]));
             case "tp" -> {
                 var world = words.length > 4 ? server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(words[1]))) : player.method_51469();

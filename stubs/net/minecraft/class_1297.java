@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's Entity (class_1297): position, velocity (moved by each tick, no collision
-// physics), box from its dimensions, rotation, tags, fire, removal and age, in a world.
+// Stand-in for Minecraft's Entity (class_1297): position, velocity (moved by each tick through the game's
+// move, whose collisions outside the mod's maps are not rebuilt), pose and box from its dimensions,
+// rotation, tags, fire, removal and age, in a world.
 package net.minecraft;
 
 import java.util.HashSet;
@@ -17,6 +18,7 @@ public abstract class class_1297 implements class_5568, class_10599, class_1275 
     UUID uuid = UUID.randomUUID();
     private class_243 pos = class_243.field_1353, velocity = class_243.field_1353;
     private class_4048 dimensions;
+    private class_4050 pose = class_4050.field_18076;
     private class_238 box;
     private float yaw, pitch;
     private boolean onGround, noGravity;
@@ -37,18 +39,29 @@ public abstract class class_1297 implements class_5568, class_10599, class_1275 
 
     protected void method_5693(class_2945.class_9222 builder) {}
 
-    /** One tick: moves by the velocity, then gravity (none unless the entity has some) pulls on it. */
     public void method_5773() {
         if (fireTicks > 0) fireTicks--;
-        class_243 moved = method_17835(velocity);
-        field_5976 = moved.field_1352 != velocity.field_1352 || moved.field_1350 != velocity.field_1350;
-        field_5992 = moved.field_1351 != velocity.field_1351;
-        onGround = field_5992 && velocity.field_1351 < 0;
-        method_33574(pos.method_1019(moved));
+        travel();
+    }
+
+    /** Moves by the velocity, then gravity (none unless the entity has some) pulls on it. */
+    void travel() {
+        move(velocity);
         if (!noGravity) velocity = velocity.method_1031(0, -method_7490(), 0);
     }
 
-    /** Blocks do not stop movement here. */
+    /** The game's move: collisions cut the movement (method_17835), and the velocity loses what they stopped. */
+    void move(class_243 movement) {
+        class_243 moved = method_17835(movement);
+        boolean stoppedX = Math.abs(moved.field_1352 - movement.field_1352) >= 1.0E-5, stoppedZ = Math.abs(moved.field_1350 - movement.field_1350) >= 1.0E-5;
+        field_5976 = stoppedX || stoppedZ;
+        field_5992 = Math.abs(moved.field_1351 - movement.field_1351) >= 1.0E-5;
+        onGround = field_5992 && movement.field_1351 < 0;
+        method_33574(pos.method_1019(moved));
+        velocity = new class_243(stoppedX ? 0 : velocity.field_1352, field_5992 ? 0 : velocity.field_1351, stoppedZ ? 0 : velocity.field_1350);
+    }
+
+    /** Blocks do not stop movement here: the world's block collisions are not rebuilt. */
     private class_243 method_17835(class_243 movement) { return movement; }
 
     public boolean method_5757() { return world.method_8320(class_2338.method_49638(method_33571())).blocksMovement(); }
@@ -106,8 +119,12 @@ public abstract class class_1297 implements class_5568, class_10599, class_1275 
 
     public class_4048 method_18377(class_4050 pose) { return type.dimensions; }
 
+    public class_4050 method_18376() { return pose; }
+
+    public void method_18380(class_4050 pose) { this.pose = pose; }
+
     public void method_18382() {
-        dimensions = method_18377(class_4050.field_18076);
+        dimensions = method_18377(pose);
         method_33574(pos);
     }
 

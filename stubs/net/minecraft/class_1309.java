@@ -36,6 +36,8 @@ public abstract class class_1309 extends class_1297 {
         if (field_6235 > 0) field_6235--;
         if (field_6008 > 0) field_6008--;
         if (method_6032() <= 0) method_6108();
+        // Stuck inside a block, it suffocates (the stand-in's damage sources are not told apart).
+        if (method_5805() && method_5757() && method_73183() instanceof class_3218 world) method_64397(world, method_48923().method_48831(), 1);
         if (method_6115()) {
             if (method_6047().method_7909() != activeItem.method_7909()) clearActiveItem();
             else {
@@ -103,6 +105,10 @@ public abstract class class_1309 extends class_1297 {
     public float method_6067() { return absorption; }
 
     public void method_6073(float amount) { absorption = Math.max(0, Math.min(amount, (float) value(class_5134.field_45124))); }
+
+    /** Living entities fall, 0.08 a tick. */
+    @Override
+    protected double method_7490() { return 0.08; }
 
     @Override
     public float method_49476() { return (float) value(class_5134.field_47761); }

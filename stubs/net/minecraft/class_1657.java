@@ -47,6 +47,16 @@ public abstract class class_1657 extends class_11890 {
     /** Abilities reach the client with the player's state; nothing to send separately. */
     public void method_7355() {}
 
+    /** The player's tick: after the living entity's, he stands where standing fits (method_52558), else crouches. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        class_4050 fits = method_52558(class_4050.field_18076) ? class_4050.field_18076 : class_4050.field_18081;
+        if (fits == method_18376()) return;
+        method_18380(fits);
+        method_18382();
+    }
+
     public boolean method_52558(class_4050 pose) {
         return method_73183().method_8587(this, method_18377(pose).method_30757(method_73189()).method_1011(1.0E-7));
     }

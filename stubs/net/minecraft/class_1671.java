@@ -7,6 +7,8 @@ public class class_1671 extends class_1676 implements class_3856 {
     private final boolean shotAtAngle;
     private int life;
     private final int lifeTime;
+    /** The living entity the rocket boosts in flight; none for a rocket shot from a launcher. */
+    private class_1309 boosted;
 
     public class_1671(class_1937 world, class_1799 stack, class_1297 shooter, double x, double y, double z, boolean shotAtAngle) {
         super(class_1299.FIREWORK_ROCKET, world);
@@ -47,7 +49,9 @@ public class class_1671 extends class_1676 implements class_3856 {
         class_9284 fireworks = stack.method_58694(class_9334.field_49616);
         if (fireworks == null || fireworks.explosions().isEmpty()) return;
         float power = 5 + fireworks.explosions().size() * 2;
+        if (boosted != null) boosted.method_64397(world, new class_1282(this, method_24921()), power);
         for (class_1309 living : world.method_8390(class_1309.class, method_5829().method_1014(5), class_1297::method_5805)) {
+            if (living == boosted) continue;
             double distance = Math.sqrt(method_5858(living));
             if (distance > 5) continue;
             for (int i = 0; i < 2; i++) {

@@ -35,6 +35,9 @@ public abstract class class_1937 implements class_4538, class_1936, class_1924, 
 
     public class_2818 method_8497(int chunkX, int chunkZ) { return chunks.computeIfAbsent(new class_1923(chunkX, chunkZ), class_2818::new); }
 
+    /** Whether the chunk is here: on the client, once the server has sent it. */
+    public boolean method_8393(int chunkX, int chunkZ) { return chunks.containsKey(new class_1923(chunkX, chunkZ)); }
+
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2818 chunk = chunks.get(new class_1923(pos.method_10263() >> 4, pos.method_10260() >> 4));

@@ -77,10 +77,11 @@ public class class_310 extends class_4093<Runnable> {
         }
     }
 
-    /** One client tick: the queued tasks, the open screen's tick, then END_CLIENT_TICK. */
+    /** One client tick: the queued tasks, the open screen's tick, the player's, then END_CLIENT_TICK. */
     public void tick() {
         runTasks();
         if (field_1755 != null) field_1755.method_25393();
+        if (field_1724 != null) field_1724.method_5773();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 

@@ -19,6 +19,10 @@ public class class_3222 extends class_1657 {
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) { super(world, profile); }
 
+    /** His client moves him and sends the position it reached (class_3244.onPlayerMove); the server does not move him itself. */
+    @Override
+    void travel() {}
+
     public class_3218 method_51469() { return (class_3218) method_73183(); }
 
     public boolean method_7336(class_1934 mode) {

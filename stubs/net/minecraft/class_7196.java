@@ -44,6 +44,34 @@ public class class_7196 {
         else method_41898(new class_32.class_5143(world), false, () -> starter.accept(client, world), onCancel);
     }
 
-    /** There is no prompt screen here: loading goes on. */
-    private void method_41898(class_32.class_5143 session, boolean customized, Runnable onConfirm, Runnable onCancel) { onConfirm.run(); }
+    /** The experimental-settings confirmation: Proceed loads the world, Cancel goes back. */
+    private void method_41898(class_32.class_5143 session, boolean customized, Runnable onConfirm, Runnable onCancel) {
+        client.method_1507(new ExperimentalPrompt(onConfirm, onCancel));
+    }
+
+    /** The game's warning before a world with experimental settings loads. */
+    static final class ExperimentalPrompt extends class_437 {
+        private final Runnable onConfirm, onCancel;
+
+        ExperimentalPrompt(Runnable onConfirm, Runnable onCancel) {
+            super(class_2561.method_43470("Experimental Settings"));
+            this.onConfirm = onConfirm;
+            this.onCancel = onCancel;
+        }
+
+        @Override
+        protected void method_25426() {
+            method_37063(class_4185.method_46430(class_2561.method_43470("Proceed"), button -> onConfirm.run()).method_46434(field_22789 / 2 - 155, field_22790 / 2, 150, 20).method_46431());
+            method_37063(class_4185.method_46430(class_2561.method_43470("Cancel"), button -> method_25419()).method_46434(field_22789 / 2 + 5, field_22790 / 2, 150, 20).method_46431());
+        }
+
+        @Override
+        public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+            context.method_27534(field_22793, field_22785, field_22789 / 2, 40, -1);
+            super.method_25394(context, mouseX, mouseY, delta);
+        }
+
+        @Override
+        public void method_25419() { onCancel.run(); }
+    }
 }

@@ -20,7 +20,7 @@ class LauncherClientJobsTest {
         try (LauncherSession game = new LauncherSession(dir, false)) {
             String entry = "";
             for (String[] map : new String[][] {{"/doom start", "2.00", "(centre 0,-1) ", "E1M1"}, {"/doom start e1m2", "32770.00", "(centre 2048,-1) ", "E1M2"}}) {
-                entry = game.type(map[0]) + game.until("player: ralnerex:arena " + map[1] + " 64.05 -4.00");
+                entry = game.type(map[0]) + game.until("player: ralnerex:arena " + map[1] + " 64.00 -4.00");
                 assertTrue(entry.contains("chunks: " + map[2]), entry);
                 assertTrue(entry.contains("geometry: server " + map[3] + ", client " + map[3]), entry);
                 assertTrue(game.type("/doom leave").contains("geometry: server none, client none"));

@@ -73,7 +73,8 @@ class LauncherCombatTest {
             // from the far corner, his double comes out; the BFG fires on release only when charged 30 ticks,
             // spending 40 cells, and its blast kills him
             assertFalse(play(game, "move 7.5 64.05 -7.5", "look 45 4.3", "slot 6", "use", "tick 29", "release", "tick 2").contains("[106, 17, 11, 10]"));
-            assertTrue(play(game, "use", "tick 30", "release", "tick 8").contains("[106, 17, 11, 10] of [400, 100, 100, 600] kills 2/2"));
+            String bfg = play(game, "use", "tick 30", "release", "tick 8");
+            assertTrue(bfg.contains("[106, 17, 11, 10] of [400, 100, 100, 600] kills 2/2"), bfg);
             // the plasma rifle fires once charged 24 ticks, and once let go it waits out its 40 ticks
             assertFalse(play(game, "slot 5", "tick 20", "use", "tick 23").contains("hud:"));
             assertTrue(play(game, "tick 6", "release", "tick 2").contains("[106, 17, 11, 8]"));

@@ -112,16 +112,20 @@ class LauncherMapActionsTest {
             game.type("tick 45");
             game.type("/doom use");
             assertTrue(game.type("tick 100").contains("moved: sector 10"));
-            // the use key presses the lift's switch; pressed again while down, the lift still comes back, carrying the player
+            // through the door, opened again, the use key presses the lift's switch; pressed again while down, the lift
+            // still comes back, carrying the player
+            game.type("/doom use");
+            game.type("tick 1");
             game.type("move 14 64 -3");
             game.type("look 180 0");
             game.type("key G");
             game.type("tick 1");
-            assertTrue(game.type("tick 1").contains("moved: sector 6 floor 64.00 ceiling 70.00"));
+            assertTrue(game.type("tick 1").contains("sector 6 floor 64.00 ceiling 70.00"));
             game.type("move 16.5 64 -2");
             game.type("tick 40");
             game.type("key G");
-            assertTrue(game.type("tick 100").contains("player: ralnerex:arena 16.50 66.02 -2.00"));
+            String lift = game.type("tick 100");
+            assertTrue(lift.contains("player: ralnerex:arena 16.50 66.00 -2.00"), lift);
             // a right-click at the red door without its key is refused
             game.type("move 20.5 66 -2");
             game.type("look -90 0");

@@ -25,6 +25,8 @@ final class LauncherSession implements AutoCloseable {
         System.setProperty("ralnerex.autoLobby", String.valueOf(autoLobby));
         System.setOut(out); // the mod's log, which answers some commands, goes to standard output
         game = Launcher.start(dir.resolve("game"), out);
+        // a saved world's custom dimensions bring the game's experimental-settings warning first: the player proceeds
+        if (printed.toString(StandardCharsets.UTF_8).contains("screen: ExperimentalPrompt")) game.test("button Proceed");
     }
 
     /** The test WAD's URL. */

@@ -46,9 +46,10 @@ class LauncherStartupTest {
                     assertTrue(shown.contains(start == 0 ? "screen: DoomSetupScreen" : "screen: Shield [Loading...]"), shown);
                     if (leaf == null) leaf = Files.readString(pointer);
                     assertTrue(shown.contains("world: " + leaf + "\n") && DoomStartup.owned(dir.resolve("game/saves/" + leaf)), shown);
-                    assertTrue(game.until("hud: E1M1").contains("screen: DoomModeScreen [Choose a Mode"));
-                    // the arena's walls were built on the first start and saved with the world for the second
-                    assertFalse(game.type("move -0.5 64.5 -4").contains("player:"));
+                    String lobby = shown + game.until("hud: E1M1");
+                    assertTrue(lobby.contains("screen: DoomModeScreen [Choose a Mode"));
+                    // the arena's blocks were built on the first start and saved with the world for the second
+                    assertTrue(lobby.contains(start == 0 ? "changed blocks, reused=false" : "0 changed blocks, reused=true"), lobby);
                 }
             // the second start opened the first one's world
             try (var saves = Files.list(dir.resolve("game/saves"))) { assertEquals(1, saves.count()); }
