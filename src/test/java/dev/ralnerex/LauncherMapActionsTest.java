@@ -136,4 +136,29 @@ class LauncherMapActionsTest {
             assertTrue(game.until("moved: sector 1 floor 64.00 ceiling 68.00").contains("player: ralnerex:arena 229377.00 64.05 -2.00"));
         }
     }
+
+    /**
+     * West to east: a ledge a block up with the start, a room, a closed sector (a wall) and a room with a zombieman.
+     * Walls stop the player, the pistol's shots and the monster; off the ledge, the player falls to the floor below.
+     */
+    @Test
+    void wallsStopThePlayerShotsAndMonstersAndLedgesDropHim() throws Exception {
+        TestWad wad = TestWad.withMap();
+        row(wad, "E1M1", new int[] {0, 128, 256, 288, 544}, new int[][] {{32, 160, 0, 0}, {0, 128, 0, 0}, {0, 0, 0, 0}, {0, 128, 0, 0}},
+                new int[][] {{0, 0, 1}, {0, 0, 1}, {0, 0, 1}, {0, 0, 1}, {0, 0, 0}}, -1, new int[] {32, 64, 0, 1, 7, 448, 64, 180, 3004, 7});
+        try (LauncherSession game = new LauncherSession(dir, true, Files.write(dir.resolve("walls.wad"), wad.bytes()).toUri().toString())) {
+            game.until("Lobby · maps ready");
+            game.type("button Normal Mode");
+            assertTrue(game.type("move -3 65 -2").contains("player: ralnerex:arena 0.30 65.00 -2.00"));
+            game.type("move 6 65 -2");
+            assertTrue(game.type("tick 10").contains("player: ralnerex:arena 6.00 64.00 -2.00"));
+            assertTrue(game.type("move 12 64 -2").contains("player: ralnerex:arena 7.70 64.00 -2.00"));
+            // the shots wake the zombieman behind the wall, but none hits him, and he never comes through to shoot back
+            StringBuilder shots = new StringBuilder(game.type("slot 1") + game.type("look -90 0"));
+            for (int shot = 0; shot < 8; shot++) shots.append(game.type("use")).append(game.type("release")).append(game.type("tick 10"));
+            shots.append(game.type("tick 200"));
+            assertTrue(shots.toString().contains("ammo 42 arms [2] keys [] [42, 0, 0, 0] of [200, 50, 50, 300] kills 0/1"), shots.toString());
+            assertFalse(shots.substring(shots.indexOf("> use")).contains("player:"), shots.toString());
+        }
+    }
 }

@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,21 +30,28 @@ class LauncherRunFlowTest {
      */
     @BeforeAll
     static void importTheWad() throws Exception {
+        wad = Files.write(dir.resolve("rooms.wad"), rooms(new int[0], "E1M1 E1M4 E1M5 E1M6 E1M7 E1M8 E1M9 E2M1 E2M6 E2M7 E2M8 E2M9").bytes()).toUri().toString();
+        try (LauncherSession first = new LauncherSession(dir, true, wad)) {
+            first.until("Lobby · maps ready");
+        }
+    }
+
+    /** The rooms of these maps (ids split by spaces); E1M1's also holds these THINGS. */
+    private static TestWad rooms(int[] e1m1, String ids) {
         TestWad maps = TestWad.withMap();
-        for (String id : "E1M1 E1M4 E1M5 E1M6 E1M7 E1M8 E1M9 E2M1 E2M6 E2M7 E2M8 E2M9".split(" ")) {
-            ByteArrayOutputStream sides = new ByteArrayOutputStream(), sector = new ByteArrayOutputStream();
+        for (String id : ids.split(" ")) {
+            ByteArrayOutputStream sides = new ByteArrayOutputStream(), sector = new ByteArrayOutputStream(), things = new ByteArrayOutputStream();
             for (int i = 0; i < 4; i++) for (byte[] part : new byte[][] {shorts(0, 0), name("STARTAN"), name("STARTAN"), name("STARTAN"), shorts(0)}) sides.writeBytes(part);
             for (byte[] part : new byte[][] {shorts(0, 128), name("FLOOR4_8"), name("FLOOR4_8"), shorts(160, id.equals("E1M9") ? 5 : 0, 0)}) sector.writeBytes(part);
-            maps.marker(id).add("THINGS", shorts(128, 128, 90, 1, 7))
+            things.writeBytes(shorts(128, 128, 90, 1, 7));
+            if (id.equals("E1M1")) things.writeBytes(shorts(e1m1));
+            maps.marker(id).add("THINGS", things.toByteArray())
                     .add("LINEDEFS", shorts(0, 3, 1, 51, 0, 0, 0xFFFF, 3, 2, 1, 0, 0, 1, 0xFFFF, 2, 1, 1, 11, 0, 2, 0xFFFF, 1, 0, 1, 0, 0, 3, 0xFFFF))
                     .add("SIDEDEFS", sides.toByteArray()).add("VERTEXES", shorts(0, 0, 256, 0, 256, 256, 0, 256))
                     .add("SEGS", shorts(0, 3, 0, 0, 0, 0, 3, 2, 0, 1, 0, 0, 2, 1, 0, 2, 0, 0, 1, 0, 0, 3, 0, 0)).add("SSECTORS", shorts(4, 0))
                     .add("NODES", new byte[0]).add("SECTORS", sector.toByteArray());
         }
-        wad = Files.write(dir.resolve("rooms.wad"), maps.bytes()).toUri().toString();
-        try (LauncherSession first = new LauncherSession(dir, true, wad)) {
-            first.until("Lobby · maps ready");
-        }
+        return maps;
     }
 
     /** The player walks up to the exit switch of the map at offset x (east, or west for the secret one) and uses it. */
@@ -153,6 +162,36 @@ class LauncherRunFlowTest {
         try (LauncherSession game = new LauncherSession(dir, false, wad)) {
             assertTrue(game.type("tick 1").contains(back));
             assertFalse(Files.exists(backup));
+        }
+    }
+
+    /** After what was shown so far, the player waits for the zombieman's next hit; returns the health it cost. */
+    private static double hit(LauncherSession game, String shown) {
+        Pattern health = Pattern.compile("player: .* health (\\d+\\.\\d),");
+        double last = 0;
+        for (Matcher before = health.matcher(shown); before.find(); ) last = Double.parseDouble(before.group(1));
+        for (int wait = 0; wait < 600; wait++) {
+            Matcher now = health.matcher(game.type("tick 1"));
+            if (now.find()) return last - Double.parseDouble(now.group(1));
+        }
+        throw new AssertionError("never hit");
+    }
+
+    /**
+     * A zombieman's bullet costs 0.6 to 3.0 health in steps of 0.6 in an endless run's first loop, and 12% more in
+     * its second; the player exits through E1M1's secret exit, E1M9 and E1M4 to E1M8 between them.
+     */
+    @Test
+    void anEndlessRunsSecondLoopHitsHarder() throws Exception {
+        String zombieman = Files.write(dir.resolve("zombieman.wad"), rooms(new int[] {16, 16, 45, 3004, 7}, "E1M1 E1M4 E1M5 E1M6 E1M7 E1M8 E1M9").bytes()).toUri().toString();
+        try (LauncherSession game = new LauncherSession(dir.resolve("loop"), true, zombieman)) {
+            double first = hit(game, game.until("Lobby · maps ready") + game.type("click 6"));
+            for (String map : "E1M1 E1M9 E1M4 E1M5 E1M6 E1M7 E1M8".split(" ")) exit(game, ArenaLayout.offsetX(map), map.equals("E1M1"));
+            String loop = game.until("Loop 2 · Stage 1");
+            assertTrue(loop.contains("hud: E1M1"), loop);
+            double second = hit(game, loop);
+            assertTrue(Math.abs(first / 0.6 - Math.round(first / 0.6)) < 0.01 && Math.abs(second / 0.6 - Math.round(second / 0.6)) > 0.05
+                    && Math.abs(second / 0.672 - Math.round(second / 0.672)) < 0.1, first + " then " + second);
         }
     }
 }
