@@ -22,7 +22,8 @@ class LauncherStartupTest {
             assertFalse(game.type("tick 5").contains("DoomSetupScreen"));
         }
         try (LauncherSession game = new LauncherSession(dir, true, null)) {
-            game.until(failed);
+            // saved, the player's world loads behind the experimental-settings warning, which the mod skips for its own world only
+            assertTrue(game.until(failed).contains("screen: ExperimentalPrompt [Experimental Settings, Proceed, Cancel]"));
             game.type("set ralnerex.wad " + LauncherSession.wad(dir));
             game.type("button Retry");
             assertTrue(game.until("hud: E1M1").contains("screen: DoomModeScreen [Choose a Mode"));
@@ -43,7 +44,7 @@ class LauncherStartupTest {
                 try (LauncherSession game = new LauncherSession(dir, true)) {
                     String shown = game.type("tick 1");
                     // the first start imports the WAD behind the setup screen, the second opens the world behind the shield
-                    assertTrue(shown.contains(start == 0 ? "screen: DoomSetupScreen" : "screen: Shield [Loading...]"), shown);
+                    assertTrue(shown.contains(start == 0 ? "screen: DoomSetupScreen" : "screen: Shield [Loading...]") && !shown.contains("ExperimentalPrompt"), shown);
                     if (leaf == null) leaf = Files.readString(pointer);
                     assertTrue(shown.contains("world: " + leaf + "\n") && DoomStartup.owned(dir.resolve("game/saves/" + leaf)), shown);
                     String lobby = shown + game.until("hud: E1M1");
