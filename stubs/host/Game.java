@@ -27,12 +27,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -41,6 +44,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1132;
+import net.minecraft.class_1297;
 import net.minecraft.class_1703;
 import net.minecraft.class_1707;
 import net.minecraft.class_1713;
@@ -77,7 +81,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class Game implements Predicate<String> {
     private static final Map<String, Integer> KEYS = Map.of("ESC", GLFW.GLFW_KEY_ESCAPE, "TAB", GLFW.GLFW_KEY_TAB, "ENTER", GLFW.GLFW_KEY_ENTER,
-            "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN, "SPACE", GLFW.GLFW_KEY_SPACE, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE);
+            "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN, "SPACE", GLFW.GLFW_KEY_SPACE, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE, "F5", GLFW.GLFW_KEY_F5);
     private final PrintStream out;
     /** The host: an offline player, as singleplayer makes him. */
     private final GameProfile host = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -166,10 +170,11 @@ public final class Game implements Predicate<String> {
         client.field_1761 = new class_636(client.field_1724.field_3944);
     }
 
-    /** The client learns where the player is, what he holds and which container he has open. */
+    /** The client learns where the player is, what he holds, the entities around him and which container he has open. */
     private void mirror() {
         if (player == null) return;
         mirrorWorld();
+        track();
         var self = client.field_1724;
         self.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
         self.method_36456(player.method_36454());
@@ -182,6 +187,18 @@ public final class Game implements Predicate<String> {
         shownContainer = open;
         if (open instanceof class_1707 container) client.method_1507(new class_476(container, self.method_31548(), open.title));
         else if (client.field_1755 instanceof class_465<?>) client.method_1507(null);
+    }
+
+    /** The entity tracker: each entity of the player's world within its type's tracking range is copied to the client world. */
+    private void track() {
+        Set<UUID> tracked = new HashSet<>();
+        for (class_1297 entity : player.method_51469().method_27909()) {
+            double range = entity.method_5864().method_18387() * 16.0, dx = entity.method_23317() - player.method_23317(), dz = entity.method_23321() - player.method_23321();
+            if (entity == player || entity.method_31481() || dx * dx + dz * dz > range * range) continue;
+            client.field_1687.track(entity);
+            tracked.add(entity.method_5667());
+        }
+        client.field_1687.untrack(tracked);
     }
 
     @Override
@@ -292,7 +309,7 @@ public final class Game implements Predicate<String> {
             for (int i = 0; i < player.method_31548().method_5439(); i++)
                 if (!player.method_31548().method_5438(i).method_7960()) items.add(i + " " + item(player.method_31548().method_5438(i)));
             show("player", String.format(Locale.ROOT, "%s %.2f %.2f %.2f, health %.1f, %s, slot %d, items %s", player.method_51469().method_27983().method_29177(),
-                    player.method_23317(), player.method_23318(), player.method_23321(), player.method_6032(), player.field_13974.method_14257(),
+                    player.method_23317(), player.method_23318(), player.method_23321(), player.method_6032(), player.field_13974.method_14257().method_8381().toUpperCase(Locale.ROOT),
                     player.method_31548().method_67532(), items));
             List<String> slots = new ArrayList<>();
             for (int i = 0; shownContainer != null && i < shownContainer.slotCount() - 36; i++)
@@ -317,7 +334,54 @@ public final class Game implements Predicate<String> {
                 + hud.kills() + "/" + hud.totalEnemies() + " next augment " + hud.remaining() + " secrets " + hud.secrets() + " augments " + hud.augments()
                 + combat + " | " + hud.runInfo().getString() + (DoomHud.automap ? " | automap" : "")
                 + (DoomHud.acquisitionActive() ? " | acquired " + DoomHud.renderedAugmentId() : ""));
+        show("drawn", drawn(frame));
         show("bossbar", bossBar);
+    }
+
+    /**
+     * What the frame drew: its pictures (a row of digits read as one number), the automap's lines, each thing the
+     * entities, the player and the hand drew (texture, vertices and their height; repeats counted), the map's vertices.
+     */
+    private String drawn(class_332 frame) {
+        List<String> parts = new ArrayList<>(), pictures = new ArrayList<>();
+        class_332.Picture last = null;
+        for (class_332.Picture picture : frame.pictures()) {
+            String name = picture.item() != null ? "item " + picture.item().method_7909() : name(picture.texture().toString());
+            Matcher digit = Pattern.compile("([A-Z]+NUM)(\\d)").matcher(name);
+            String previous = pictures.isEmpty() ? "" : pictures.getLast();
+            if (digit.matches() && previous.startsWith(digit.group(1) + " ") && last.at().y == picture.at().y && picture.at().x < last.at().x)
+                pictures.set(pictures.size() - 1, digit.group(1) + " " + digit.group(2) + previous.substring(digit.group(1).length() + 1));
+            else pictures.add(digit.matches() ? digit.group(1) + " " + digit.group(2) : name);
+            last = picture;
+        }
+        if (!pictures.isEmpty()) parts.add(String.join(" ", pictures));
+        int lines = 0;
+        int[] before = null;
+        for (int[] fill : frame.fills()) {
+            boolean dot = fill[2] - fill[0] == 1 && fill[3] - fill[1] == 1;
+            // a line's dots follow one another, each next to the one before
+            if (dot && (before == null || before[4] != fill[4] || Math.abs(fill[0] - before[0]) > 1 || Math.abs(fill[1] - before[1]) > 1
+                    || fill[0] == before[0] && fill[1] == before[1])) lines++;
+            before = dot ? fill : null;
+        }
+        if (DoomHud.automap && lines > 0) parts.add("automap " + lines + " lines");
+        int map = 0;
+        Map<String, Integer> things = new LinkedHashMap<>();
+        for (class_310.Drawn drawn : client.drawn) {
+            if (drawn.part.equals("map")) map += drawn.vertices;
+            else things.merge(drawn.part + " " + name(drawn.what) + (drawn.vertices == 0 ? ""
+                    : String.format(Locale.ROOT, " %d vertices %.2f high", drawn.vertices, drawn.height())), 1, Integer::sum);
+        }
+        things.forEach((thing, times) -> parts.add((times > 1 ? times + "x " : "") + thing));
+        if (map > 0) parts.add("map " + map + " vertices");
+        return parts.isEmpty() ? "nothing" : String.join(" | ", parts);
+    }
+
+    /** A texture by its file's name, the WAD's pictures by their lump names; anything else (an item, a block) as it is. */
+    private static String name(String texture) {
+        if (!texture.contains("/")) return texture;
+        String name = texture.substring(Math.max(texture.lastIndexOf('/'), texture.lastIndexOf(':')) + 1);
+        return texture.contains(":original_") ? name.toUpperCase(Locale.ROOT) : name;
     }
 
     private static String item(class_1799 stack) { return stack.method_7964().getString() + (stack.method_7947() > 1 ? " x" + stack.method_7947() : ""); }

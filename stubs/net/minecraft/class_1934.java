@@ -2,7 +2,13 @@
 package net.minecraft;
 
 public enum class_1934 {
-    SURVIVAL, CREATIVE, field_9216, SPECTATOR;
+    SURVIVAL("survival"), CREATIVE("creative"), field_9216("adventure"), SPECTATOR("spectator");
+
+    private final String id;
+
+    class_1934(String id) { this.id = id; }
+
+    public String method_8381() { return id; }
 
     /** The abilities this mode grants. */
     void setAbilities(class_1656 abilities) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's TranslatableTextContent (class_2588): a key resolved through the en_us
-// language files on the classpath (assets/<ns>/lang/en_us.json); an unknown key reads as itself.
+// language files on the classpath (assets/<ns>/lang/en_us.json) and the game's own keys the mod shows;
+// an unknown key reads as itself.
 package net.minecraft;
 
 import com.google.gson.JsonElement;
@@ -48,7 +49,7 @@ public class class_2588 implements class_7417 {
 
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
-        Map<String, String> entries = new HashMap<>();
+        Map<String, String> entries = new HashMap<>(Map.of("gui.yes", "Yes", "gui.no", "No"));
         try {
             for (URL url : Collections.list(class_2588.class.getClassLoader().getResources("assets"))) {
                 URI uri = url.toURI();

@@ -22,6 +22,9 @@ public class class_2945 {
         values.put(data, value);
     }
 
+    /** Takes every value of the other tracker, as the client takes the server's tracked data. */
+    public void copy(class_2945 other) { values.putAll(other.values); }
+
     public static class class_9222 {
         private final Map<class_2940<?>, Object> values = new IdentityHashMap<>();
 

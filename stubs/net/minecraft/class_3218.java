@@ -51,6 +51,8 @@ public class class_3218 extends class_1937 {
     /** Particles are not shown; no player is sent any. */
     public <T extends class_2394> int method_65096(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
 
+    public Iterable<class_1297> method_27909() { return List.copyOf(entities.values()); }
+
     @Override
     boolean add(class_1297 entity) {
         if (!super.add(entity)) return false;

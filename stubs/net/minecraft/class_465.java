@@ -12,6 +12,10 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
     @Override
     public T method_17577() { return field_2797; }
 
+    /** A container screen does not pause the game. */
+    @Override
+    public boolean method_25421() { return false; }
+
     @Override
     public void method_25419() {
         field_22787.field_1724.method_7346();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRenderer (class_897): fills render states from entities; drawing does nothing.
+// Stand-in for Minecraft's EntityRenderer (class_897): fills render states from entities; its own drawing (name tags) does nothing.
 package net.minecraft;
 
 public abstract class class_897<T extends class_1297, S extends class_10017> {
@@ -12,6 +12,7 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         state.field_53325 = entity.method_23317();
         state.field_53327 = entity.method_23321();
         state.field_53328 = entity.field_6012 + tickProgress;
+        state.field_61820 = 0xF000F0; // lighting is not computed: full bright
     }
 
     public void method_3936(S state, class_4587 matrices, class_11659 queue, class_12075 camera) {}

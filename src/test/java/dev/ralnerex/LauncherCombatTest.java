@@ -81,6 +81,15 @@ class LauncherCombatTest {
         }
     }
 
+    /** The frame draws an imp in the far corner through its model, and the weapon in hand. */
+    @Test
+    void theFrameDrawsAMonsterAndTheWeapon() throws Exception {
+        try (LauncherSession game = combat(things(at(16, 16, 1), at(240, 240, 3001)), "2")) {
+            String drawn = play(game, "tick 2", "slot 1", "tick 1");
+            assertTrue(drawn.contains("drawn: imp imp.png 24 vertices 1.75 high | hand item ralnerex:pistol | map "), drawn);
+        }
+    }
+
     /** Six zombiemen in the far corner fall to one BFG shot from the trial arsenal, which brings the first offer. */
     @Test
     void augmentOfferAfterSixKills() throws Exception {

@@ -34,7 +34,7 @@ class LauncherJobsTest {
         try (LauncherSession game = new LauncherSession(dir, false)) {
             game.type("tp 10 70 -5");
             game.type("slot 3");
-            String start = game.type("/doom start") + game.until("player: ralnerex:arena 2.00 64.05 -4.00, health 20.0, field_9216, slot 3, items [0 Piston Fist, 1 Lever Launcher]");
+            String start = game.type("/doom start") + game.until("player: ralnerex:arena 2.00 64.05 -4.00, health 20.0, ADVENTURE, slot 3, items [0 Piston Fist, 1 Lever Launcher]");
             assertTrue(start.matches("(?s).*bossbar: Preparing maps 0 / 2 0%.*bossbar: none.*"), start);
             String back = "player: minecraft:overworld 10.00 70.00 -5.00, health 20.0, SURVIVAL, slot 3, items []";
             assertTrue(game.type("/doom leave").contains(back));
