@@ -93,12 +93,15 @@ public class class_310 extends class_4093<Runnable> {
         }
     }
 
-    /** One client tick: the queued tasks, the open screen's tick, the keys, the world's entities (unless paused), then END_CLIENT_TICK. */
+    /** One client tick: the queued tasks, the open screen's tick, the keys, the player's and the world's entities' (unless paused), then END_CLIENT_TICK. */
     public void tick() {
         runTasks();
         if (field_1755 != null) field_1755.method_25393();
         while (field_1690.togglePerspective.method_1436()) perspective = (perspective + 1) % 3;
-        if (field_1687 != null && !method_1493()) field_1687.tick();
+        if (!method_1493()) {
+            if (field_1724 != null) field_1724.method_5773();
+            if (field_1687 != null) field_1687.tick();
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
