@@ -82,6 +82,16 @@ class LauncherCombatTest {
         }
     }
 
+    /** The frame draws the status bar (its health digits and the face), an imp in the far corner through its model, and the weapon in hand. */
+    @Test
+    void theFrameDrawsTheStatusBarAMonsterAndTheWeapon() throws Exception {
+        try (LauncherSession game = combat(things(at(16, 16, 1), at(240, 240, 3001)), "2")) {
+            String drawn = play(game, "tick 2", "slot 1", "tick 1");
+            assertTrue(drawn.matches("(?s).*drawn: STBAR STARMS .*STTNUM 100 STTPRCNT .*steve.png .*"
+                    + "\\| imp imp.png 24 vertices 1.75 high \\| hand item ralnerex:pistol \\| map .*"), drawn);
+        }
+    }
+
     /** Six zombiemen in the far corner fall to one BFG shot from the trial arsenal, which brings the first offer. */
     @Test
     void augmentOfferAfterSixKills() throws Exception {
