@@ -89,6 +89,8 @@ import org.lwjgl.glfw.GLFW;
 public final class Game implements Predicate<String> {
     private static final Map<String, Integer> KEYS = Map.of("ESC", GLFW.GLFW_KEY_ESCAPE, "TAB", GLFW.GLFW_KEY_TAB, "ENTER", GLFW.GLFW_KEY_ENTER,
             "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN, "SPACE", GLFW.GLFW_KEY_SPACE, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE, "F5", GLFW.GLFW_KEY_F5);
+    /** A digit picture of the status bar: its font (STTNUM, STYSNUM, ...) and the digit. */
+    private static final Pattern DIGIT = Pattern.compile("([A-Z]+NUM)(\\d)");
     private final PrintStream out;
     /** The host: an offline player, as singleplayer makes him. */
     private final GameProfile host = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -374,7 +376,7 @@ public final class Game implements Predicate<String> {
         class_332.Picture last = null;
         for (class_332.Picture picture : frame.pictures()) {
             String name = picture.item() != null ? "item " + picture.item().method_7909() : name(picture.texture().toString());
-            Matcher digit = Pattern.compile("([A-Z]+NUM)(\\d)").matcher(name);
+            Matcher digit = DIGIT.matcher(name);
             String previous = pictures.isEmpty() ? "" : pictures.getLast();
             if (digit.matches() && previous.startsWith(digit.group(1) + " ") && last.at().y == picture.at().y && picture.at().x < last.at().x)
                 pictures.set(pictures.size() - 1, digit.group(1) + " " + digit.group(2) + previous.substring(digit.group(1).length() + 1));
