@@ -63,6 +63,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2672;
+import net.minecraft.class_2708;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3213;
@@ -181,11 +182,14 @@ public final class Game implements Predicate<String> {
     private void toClient(class_3222 to, Object message) {
         mirrorWorld();
         if (message instanceof class_8710 payload) ClientPlayNetworking.receive(payload);
+        else if (message instanceof class_2708 teleport) client.field_1724.teleported(teleport);
         else if (message instanceof class_4282 centre) chunks.add("(centre " + centre.chunkX() + "," + centre.chunkZ() + ")");
         else if (message instanceof class_2672 chunk) {
             client.field_1687.method_8497(chunk.pos().field_9181, chunk.pos().field_9180);
             chunk.blocks().forEach((pos, state) -> client.field_1687.method_8652(pos, state, 2));
-            chunks.add(chunk.pos().field_9181 + "," + chunk.pos().field_9180);
+            String last = chunks.isEmpty() ? "" : chunks.getLast();
+            if (last.matches("\\d+ chunks?")) chunks.set(chunks.size() - 1, (Integer.parseInt(last.substring(0, last.indexOf(' '))) + 1) + " chunks");
+            else chunks.add("1 chunk");
         } else if (message instanceof class_3213 bar)
             bossBar = bar.isVisible() && bar.hasPlayer(to) ? bar.getName().getString() + " " + Math.round(bar.getPercent() * 100) + "%" : "none";
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Blocks (class_2246): the block types the mod places.
+// Stand-in for Minecraft's Blocks (class_2246): the block types the mod places, and the stone of the
+// stand-in overworld's ground.
 package net.minecraft;
 
 public final class class_2246 {
@@ -7,6 +8,7 @@ public final class class_2246 {
     public static final class_2248 field_31037 = new class_2248("light");
     public static final class_2248 field_10085 = new class_2248("iron_block");
     public static final class_2248 field_10375 = new class_2248("tnt");
+    public static final class_2248 field_10340 = new class_2248("stone");
 
     private class_2246() {}
 

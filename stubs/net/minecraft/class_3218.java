@@ -11,7 +11,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
     private final MinecraftServer server;
-    private final class_3215 chunkManager = new class_3215();
+    private final class_3215 chunkManager = new class_3215(this);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key) {
         super(key);
@@ -38,6 +38,16 @@ public class class_3218 extends class_1937 {
         }
     }
 
+    /** The overworld's chunks are generated flat, a stand-in for the game's terrain: a floor of stone at y 63, on which the spawn stands. */
+    @Override
+    public class_2818 method_8497(int chunkX, int chunkZ) {
+        boolean generate = method_27983().equals(field_25179) && !method_8393(chunkX, chunkZ);
+        class_2818 chunk = super.method_8497(chunkX, chunkZ);
+        for (int x = 0; generate && x < 16; x++)
+            for (int z = 0; z < 16; z++) chunk.set(new class_2338(chunkX * 16 + x, 63, chunkZ * 16 + z), class_2246.field_10340.method_9564());
+        return chunk;
+    }
+
     @Override
     public MinecraftServer method_8503() { return server; }
 
@@ -60,7 +70,7 @@ public class class_3218 extends class_1937 {
         return true;
     }
 
-    /** One game tick: the time advances and every entity still here ages and ticks; removed ones leave. */
+    /** One game tick: the time advances and every entity still here ages and ticks; removed ones leave, and the players here are sent the chunks around them. */
     public void tick() {
         time++;
         for (class_1297 entity : List.copyOf(entities.values())) {
@@ -69,5 +79,6 @@ public class class_3218 extends class_1937 {
             entity.method_5773();
         }
         entities.values().removeIf(class_1297::method_31481);
+        chunkManager.updatePositions(entities.values().stream().filter(class_3222.class::isInstance).map(class_3222.class::cast).toList());
     }
 }

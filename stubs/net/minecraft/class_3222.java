@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
+import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -24,6 +25,14 @@ public class class_3222 extends class_1657 {
     void travel() {}
 
     public class_3218 method_51469() { return (class_3218) method_73183(); }
+
+    /** A teleport is sent to his client, which takes the position and answers it. */
+    @Override
+    public boolean method_48105(class_3218 world, double x, double y, double z, Set<class_2709> flags, float yaw, float pitch, boolean resetCamera) {
+        if (!super.method_48105(world, x, y, z, flags, yaw, pitch, resetCamera)) return false;
+        field_13987.method_14364(new class_2708(x, y, z, yaw, pitch));
+        return true;
+    }
 
     public boolean method_7336(class_1934 mode) {
         if (mode == field_13974.method_14257()) return false;

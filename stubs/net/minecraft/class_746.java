@@ -38,6 +38,16 @@ public class class_746 extends class_742 {
         sendPosition();
     }
 
+    /** The server moved him (class_2708): he takes the position, at rest, and answers with it, so his next move is measured from there. */
+    public void teleported(class_2708 teleport) {
+        method_5814(teleport.x(), teleport.y(), teleport.z());
+        method_36456(teleport.yaw());
+        method_36457(teleport.pitch());
+        method_18799(class_243.field_1353);
+        sent = null;
+        sendPosition();
+    }
+
     private void sendPosition() {
         class_243 at = method_73189();
         if (!at.equals(sent)) field_3944.toServer(handler -> handler.onPlayerMove(at.field_1352, at.field_1351, at.field_1350));

@@ -161,4 +161,24 @@ class LauncherMapActionsTest {
             assertFalse(shots.substring(shots.indexOf("> use")).contains("player:"), shots.toString());
         }
     }
+
+    /**
+     * A ledge 40 blocks east of the start, past the chunks the mod sends at a map's start: the server sends the chunks
+     * around the player as he goes, so he falls off it too; a teleport is settled where his client lands.
+     */
+    @Test
+    void theChunksAroundThePlayerFollowHimSoHeFallsOffALedgeFarFromTheStart() throws Exception {
+        TestWad wad = TestWad.withMap();
+        row(wad, "E1M1", new int[] {0, 1280, 1408}, new int[][] {{32, 160, 0, 0}, {0, 128, 0, 0}}, new int[][] {{0, 0, 1}, {0, 0, 1}, {0, 0, 0}}, -1,
+                new int[] {32, 64, 0, 1, 7});
+        try (LauncherSession game = new LauncherSession(dir, true, Files.write(dir.resolve("ledge.wad"), wad.bytes()).toUri().toString())) {
+            game.until("Lobby · maps ready");
+            game.type("button Normal Mode");
+            game.type("tp 39.5 65.05 -2");
+            String landed = game.type("tick 2");
+            assertTrue(landed.contains("player: ralnerex:arena 39.50 65.00 -2.00") && landed.contains("chunks: (centre 2,-1) "), landed);
+            game.type("move 42 65 -2");
+            assertTrue(game.type("tick 10").contains("player: ralnerex:arena 42.00 64.00 -2.00"));
+        }
+    }
 }

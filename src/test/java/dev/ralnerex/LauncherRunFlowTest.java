@@ -172,7 +172,7 @@ class LauncherRunFlowTest {
         for (Matcher before = health.matcher(shown); before.find(); ) last = Double.parseDouble(before.group(1));
         for (int wait = 0; wait < 600; wait++) {
             Matcher now = health.matcher(game.type("tick 1"));
-            if (now.find()) return last - Double.parseDouble(now.group(1));
+            if (now.find() && Double.parseDouble(now.group(1)) != last) return last - Double.parseDouble(now.group(1));
         }
         throw new AssertionError("never hit");
     }
