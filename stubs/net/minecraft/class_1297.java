@@ -68,10 +68,7 @@ public abstract class class_1297 implements class_5568, class_10599, class_1275 
         for (int axis : new int[] {1, 0, 2}) {
             double[] low = {moved.field_1323, moved.field_1322, moved.field_1321}, high = {moved.field_1320, moved.field_1325, moved.field_1324}, step = new double[3];
             step[axis] = move[axis];
-            class_238 swept = moved.method_1012(step[0], step[1], step[2]);
-            for (class_2338 cell : class_2338.method_10094(class_3532.method_15357(swept.field_1323), class_3532.method_15357(swept.field_1322), class_3532.method_15357(swept.field_1321),
-                    class_3532.method_15357(swept.field_1320 - 1.0E-7), class_3532.method_15357(swept.field_1325 - 1.0E-7), class_3532.method_15357(swept.field_1324 - 1.0E-7))) {
-                if (!world.method_8320(cell).blocksMovement()) continue;
+            for (class_2338 cell : world.blocking(moved.method_1012(step[0], step[1], step[2]))) {
                 double side = new double[] {cell.method_10263(), cell.method_10264(), cell.method_10260()}[axis];
                 if (move[axis] < 0 && side + 1 <= low[axis] + 1.0E-7) move[axis] = Math.max(move[axis], side + 1 - low[axis]);
                 else if (move[axis] > 0 && side >= high[axis] - 1.0E-7) move[axis] = Math.min(move[axis], side - high[axis]);
