@@ -341,7 +341,7 @@ public final class Game implements Predicate<String> {
             List<String> items = new ArrayList<>();
             for (int i = 0; i < player.method_31548().method_5439(); i++)
                 if (!player.method_31548().method_5438(i).method_7960()) items.add(i + " " + item(player.method_31548().method_5438(i)));
-            show("player", String.format(Locale.ROOT, "%s %.2f %.2f %.2f, health %.1f, %s, slot %d, items %s", player.method_51469().method_27983().method_29177(),
+            show("player", String.format(Locale.ROOT, "%s %.2f %.2f %.2f, health %.2f, %s, slot %d, items %s", player.method_51469().method_27983().method_29177(),
                     player.method_23317(), player.method_23318(), player.method_23321(), player.method_6032(), player.field_13974.method_14257().method_8381().toUpperCase(Locale.ROOT),
                     player.method_31548().method_67532(), items));
             List<String> slots = new ArrayList<>();

@@ -54,7 +54,7 @@ class LauncherClientJobsTest {
             game.type("button Normal Mode");
             game.until("Normal Mode · Stage 1");
             String left = game.type("/doom leave");
-            assertTrue(left.contains("player: minecraft:overworld 0.50 64.00 0.50, health 20.0, SURVIVAL, slot 0, items []") && left.contains("hud: inactive"), left);
+            assertTrue(left.contains("player: minecraft:overworld 0.50 64.00 0.50, health 20.00, SURVIVAL, slot 0, items []") && left.contains("hud: inactive"), left);
         }
     }
 }

@@ -34,9 +34,9 @@ class LauncherJobsTest {
         try (LauncherSession game = new LauncherSession(dir, false)) {
             game.type("tp 10 70 -5");
             game.type("slot 3");
-            String start = game.type("/doom start") + game.until("player: ralnerex:arena 2.00 64.00 -4.00, health 20.0, ADVENTURE, slot 3, items [0 Piston Fist, 1 Lever Launcher]");
+            String start = game.type("/doom start") + game.until("player: ralnerex:arena 2.00 64.00 -4.00, health 20.00, ADVENTURE, slot 3, items [0 Piston Fist, 1 Lever Launcher]");
             assertTrue(start.matches("(?s).*bossbar: Preparing maps 0 / 2 0%.*bossbar: none.*"), start);
-            String back = "player: minecraft:overworld 10.00 70.00 -5.00, health 20.0, SURVIVAL, slot 3, items []";
+            String back = "player: minecraft:overworld 10.00 70.00 -5.00, health 20.00, SURVIVAL, slot 3, items []";
             assertTrue(game.type("/doom leave").contains(back));
             game.type("/doom start e1m2");
             game.until("player: ralnerex:arena 32770.00 64.00 -4.00");

@@ -98,7 +98,7 @@ class LauncherMapActionsTest {
             String west = game.type("tick 1") + game.type("tick 1");
             assertTrue(west.contains("moved: sector 10 floor 66.00 ceiling 70.00") && west.contains("secrets 1"), west);
             game.type("move 4 64 -2");
-            assertTrue(game.type("tick 20").contains("health 19.0"));
+            assertTrue(game.type("tick 20").contains("health 19.00"));
             // the teleport line sends the player to the arrival spot when crossed from its front, not from its back
             game.type("move 2.5 64 -2");
             assertTrue(game.type("tick 1").contains("player: ralnerex:arena 0.50 64.00 -2.00"));

@@ -144,7 +144,7 @@ class LauncherRunFlowTest {
     @Test
     void leavingTheArenaEndsTheRunAndALeftoverBackupIsRestoredOnJoin() throws Exception {
         Path backup = dir.resolve("game/saves/world/ralnerex/backups/" + PLAYER + ".json"), kept = dir.resolve("leftover.json");
-        String back = "player: minecraft:overworld 10.00 70.00 -5.00, health 20.0, SURVIVAL, slot 0, items []";
+        String back = "player: minecraft:overworld 10.00 70.00 -5.00, health 20.00, SURVIVAL, slot 0, items []";
         try (LauncherSession game = new LauncherSession(dir, false, wad)) {
             game.type("tp 10 70 -5");
             game.type("/doom lobby");
@@ -167,7 +167,7 @@ class LauncherRunFlowTest {
 
     /** After what was shown so far, the player waits for the zombieman's next hit; returns the health it cost. */
     private static double hit(LauncherSession game, String shown) {
-        Pattern health = Pattern.compile("player: .* health (\\d+\\.\\d),");
+        Pattern health = Pattern.compile("player: .* health (\\d+\\.\\d\\d),");
         double last = 0;
         for (Matcher before = health.matcher(shown); before.find(); ) last = Double.parseDouble(before.group(1));
         for (int wait = 0; wait < 600; wait++) {
@@ -190,8 +190,8 @@ class LauncherRunFlowTest {
             String loop = game.until("Loop 2 · Stage 1");
             assertTrue(loop.contains("hud: E1M1"), loop);
             double second = hit(game, loop);
-            assertTrue(Math.abs(first / 0.6 - Math.round(first / 0.6)) < 0.01 && Math.abs(second / 0.6 - Math.round(second / 0.6)) > 0.05
-                    && Math.abs(second / 0.672 - Math.round(second / 0.672)) < 0.1, first + " then " + second);
+            assertTrue(Math.abs(first - 0.6 * Math.round(first / 0.6)) < 0.02 && Math.abs(second - 0.6 * Math.round(second / 0.6)) > 0.03
+                    && Math.abs(second - 0.672 * Math.round(second / 0.672)) < 0.02, first + " then " + second);
         }
     }
 }
