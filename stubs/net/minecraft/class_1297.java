@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Entity (class_1297): position, velocity (moved by each tick through the game's
-// move, whose collisions outside the mod's maps are not rebuilt), pose and box from its dimensions,
-// rotation, tags, fire, removal and age, in a world.
+// move, each block that stops movement a full cube), pose and box from its dimensions, rotation, tags,
+// fire, removal and age, in a world.
 package net.minecraft;
 
 import java.util.HashSet;
