@@ -245,7 +245,7 @@ public final class DoomCombat {
             run.world.method_65096(class_2398.field_11240, pos.field_1352, pos.field_1351 + 1, pos.field_1350, 4, 0.3, 0.5, 0.3, 0.02);
         }
         // Clear the hotbar "firing" flag once the player has stopped shooting.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < 9; slot++) {
             class_1799 stack = player.method_31548().method_5438(slot);
             class_9280 data = stack.method_58694(class_9334.field_49637);
             if (data == null) {

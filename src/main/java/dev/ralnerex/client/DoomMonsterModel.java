@@ -272,8 +272,9 @@ final class DoomMonsterModel {
             int light, int packedColor, boolean hurt) {
         int overlay = class_4608.method_23624(0f, hurt);
         for (Cube cube : cubes) {
-            // A copy is made because mul mutates and the pose matrices are shared across cubes.
-            Matrix4f matrix = new Matrix4f(bonePose.get(cube.bone)).mul(cube.local);
+            // A copy is made because mul mutates and the pose matrices are shared across cubes. A
+            // top-level cube has no bone and stays in model space.
+            Matrix4f matrix = new Matrix4f(cube.bone == null ? new Matrix4f() : bonePose.get(cube.bone)).mul(cube.local);
             Vector3f[] vertices = new Vector3f[8];
             for (int index = 0; index < 8; index++) {
                 vertices[index] = matrix.transformPosition(new Vector3f(cube.vertices[index]));
