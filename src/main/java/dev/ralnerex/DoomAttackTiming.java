@@ -16,7 +16,7 @@ import java.util.function.IntConsumer;
  */
 public record DoomAttackTiming(int lengthTics, int repeatFrom, int refireTic, int[] releases, int[] faces) {
     /** Clock units per Doom tic. */
-    public static final int DOOM_HOLD_TICKS = 4;
+    public static final int CLOCK_UNITS_PER_TIC = 4;
 
     /**
      * Unknown ids throw IllegalArgumentException, so every monster that attacks needs a case here.
@@ -46,12 +46,12 @@ public record DoomAttackTiming(int lengthTics, int repeatFrom, int refireTic, in
     /** Length of the attack in Minecraft ticks, rounded up. */
     public int minecraftTicks() {
         // Rounds up, e.g. 26 tics is 104 units and (104 + 6) / 7 = 15 ticks.
-        return (lengthTics * DOOM_HOLD_TICKS + 6) / 7;
+        return (lengthTics * CLOCK_UNITS_PER_TIC + 6) / 7;
     }
 
     public int firstReleaseTick() {
         // Uses only the first release, e.g. tic 10 is 40 units and (40 + 6) / 7 = 6 ticks.
-        return (releases[0] * DOOM_HOLD_TICKS + 6) / 7;
+        return (releases[0] * CLOCK_UNITS_PER_TIC + 6) / 7;
     }
 
     /** Animation phase in [0, 1) for a clock, wrapping back to {@code repeatFrom} when the attack repeats. */
@@ -59,41 +59,41 @@ public record DoomAttackTiming(int lengthTics, int repeatFrom, int refireTic, in
         if (clock < 0) return -1f;
         // With the spider's 29 and 20, clock 120 maps to 80 + 4 % 36 = 84, so the loop stays in
         // [80, 116).
-        if (clock >= lengthTics * DOOM_HOLD_TICKS && repeatFrom >= 0)
-            clock = repeatFrom * DOOM_HOLD_TICKS + (clock - lengthTics * DOOM_HOLD_TICKS)
-                    % ((lengthTics - repeatFrom) * DOOM_HOLD_TICKS);
+        if (clock >= lengthTics * CLOCK_UNITS_PER_TIC && repeatFrom >= 0)
+            clock = repeatFrom * CLOCK_UNITS_PER_TIC + (clock - lengthTics * CLOCK_UNITS_PER_TIC)
+                    % ((lengthTics - repeatFrom) * CLOCK_UNITS_PER_TIC);
         // Clamped below 1 so a clock at or past the end of a non-repeating attack never reads as
         // phase 1.
-        return Math.min(0.99999f, clock / (lengthTics * (float) DOOM_HOLD_TICKS));
+        return Math.min(0.99999f, clock / (lengthTics * (float) CLOCK_UNITS_PER_TIC));
     }
 
     /**
      * Advance the clock by one Minecraft tick, calling the face and release callbacks on each whole
      * Doom tic they list. Returns the new clock, or -1 once the attack has ended.
      */
-    public int advance(int elapsedMc, IntConsumer release,
+    public int advance(int clock, IntConsumer release,
             IntConsumer face, BooleanSupplier repeat) {
         // A negative clock means the attack has ended, and it stays at -1.
-        if (elapsedMc < 0) return -1;
+        if (clock < 0) return -1;
         // Seven clock units make one Minecraft tick.
         for (int step = 0; step < 7; step++) {
-            elapsedMc++;
+            clock++;
             // The end is checked before the tic work, so on a repeat the callbacks for repeatFrom
             // run again in the same step.
-            if (elapsedMc == lengthTics * DOOM_HOLD_TICKS) {
+            if (clock == lengthTics * CLOCK_UNITS_PER_TIC) {
                 if (repeatFrom < 0 || !repeat.getAsBoolean()) return -1;
-                elapsedMc = repeatFrom * DOOM_HOLD_TICKS;
+                clock = repeatFrom * CLOCK_UNITS_PER_TIC;
             }
             // Callbacks fire only on whole Doom tics.
-            if (elapsedMc % DOOM_HOLD_TICKS != 0) continue;
-            int doomTic = elapsedMc / DOOM_HOLD_TICKS;
-            for (int tick : faces) if (tick == doomTic) face.accept(doomTic);
+            if (clock % CLOCK_UNITS_PER_TIC != 0) continue;
+            int doomTic = clock / CLOCK_UNITS_PER_TIC;
+            for (int tic : faces) if (tic == doomTic) face.accept(doomTic);
             // Faces run before the refire check and releases after it, so a face on the refire tic
             // still fires when the attack ends there.
             if (doomTic == refireTic && !repeat.getAsBoolean()) return -1;
-            for (int tick : releases) if (tick == doomTic) release.accept(doomTic);
+            for (int tic : releases) if (tic == doomTic) release.accept(doomTic);
         }
-        return elapsedMc;
+        return clock;
     }
 
 }

@@ -271,7 +271,7 @@ public final class DoomCombat {
                 }
             }
         }
-        if (has(Augment.ORBITAL_SAW) && player.method_6115() && meleeOrNull(DoomWeapons.from(player.method_6047()))) {
+        if (has(Augment.ORBITAL_SAW) && player.method_6115() && isMeleeWeapon(DoomWeapons.from(player.method_6047()))) {
             for (int blade = 0; blade < 3; blade++) {
                 // 18 degrees per tick gives one full orbit every 20 ticks, with the blades 120
                 // degrees apart at radius 3.
@@ -304,7 +304,7 @@ public final class DoomCombat {
         }
     }
 
-    private static boolean meleeOrNull(DoomWeapons.Weapon weapon) {
+    private static boolean isMeleeWeapon(DoomWeapons.Weapon weapon) {
         return weapon != null && melee(weapon);
     }
 

@@ -107,14 +107,14 @@ public final class DoomMissileEntity extends class_3855 {
         method_5875(true);
     }
 
-    /** Spawn a missile at {@code muzzle} moving with {@code toward}; enemy missiles are tracked by the
+    /** Spawn a missile at {@code muzzle} moving with {@code velocity}; enemy missiles are tracked by the
      * active run. */
-    public static DoomMissileEntity fire(class_3218 level, DoomMonsterEntity src, Kind kind, class_243 muzzle, class_243 toward) {
+    public static DoomMissileEntity fire(class_3218 level, DoomMonsterEntity src, Kind kind, class_243 muzzle, class_243 velocity) {
         // register() must already have run for this kind.
         DoomMissileEntity e = new DoomMissileEntity(type(kind), level);
         e.method_7432(src);
         e.method_33574(muzzle);
-        e.method_18799(toward);
+        e.method_18799(velocity);
         e.method_16936(new class_1799(kind == Kind.ROCKET ? class_1802.field_8639 : class_1802.field_8814));
         level.method_8649(e);
         DoomRun run = RalneRex.SESSIONS.forWorld(level);

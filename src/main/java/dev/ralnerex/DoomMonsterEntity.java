@@ -64,7 +64,7 @@ public final class DoomMonsterEntity extends class_1588 {
         return field_6011.method_12789(ATTACK_CLOCK);
     }
 
-    public int attackTicks() {
+    public int attackTicksLeft() {
         // The clock holds lengthTics*4 units and the +6 then /7 rounds up to whole game ticks, so
         // a clock of 0 with lengthTics 10 gives (40+6)/7 = 6 ticks. While an attack runs the
         // result never drops below 1, and a negative clock means no attack and gives 0.
@@ -144,7 +144,7 @@ public final class DoomMonsterEntity extends class_1588 {
         if (moved < 1.0f) {
             modelDistance += moved;
         }
-        float target = moved > 0.005f && method_5805() && attackTicks() == 0 ? 1.0f : 0.0f;
+        float target = moved > 0.005f && method_5805() && attackTicksLeft() == 0 ? 1.0f : 0.0f;
         // The value moves by 0.2 per tick, so it takes 5 ticks to go fully in or out, and it eases
         // to 0 during an attack.
         modelMoving = class_3532.method_15363(modelMoving + (target > modelMoving ? 0.2f : -0.2f), 0.0f, 1.0f);
@@ -194,7 +194,7 @@ public final class DoomMonsterEntity extends class_1588 {
         }
     }
 
-    private void attack(class_3218 world, class_1309 target, boolean melee) {
+    private void startAttack(class_3218 world, class_1309 target, boolean melee) {
         field_6011.method_12778(MELEE, melee);
         field_6011.method_12778(ATTACK_CLOCK, 0);
         attackStartedAge = field_6012;
@@ -429,7 +429,7 @@ public final class DoomMonsterEntity extends class_1588 {
                 method_18799(chargeVelocity);
                 return;
             }
-            if (attackTicks() > 0) {
+            if (attackTicksLeft() > 0) {
                 method_5942().method_6340();
                 method_18799(class_243.field_1353);
                 return;
@@ -462,7 +462,7 @@ public final class DoomMonsterEntity extends class_1588 {
             // A new attack needs sight and no cooldown. The target must be in melee reach, or a
             // non-melee-only kind must be within 16 blocks (lost soul) or 32.
             if (visible && cooldown == 0 && (distance <= reach || !kind().meleeOnly() && distance < range * range)) {
-                attack(world, target, kind().hasMelee() && inMeleeRange(target));
+                startAttack(world, target, kind().hasMelee() && inMeleeRange(target));
             }
         }
     }

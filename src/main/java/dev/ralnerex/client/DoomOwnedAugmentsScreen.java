@@ -193,10 +193,10 @@ public final class DoomOwnedAugmentsScreen extends class_437 {
     hover = hit(mouseX, mouseY);
     ctx.method_25294(0, 0, field_22789, field_22790, 0xE0080605);
     // Centered title plate, inset from the screen edges.
-    int ttwTitle = Math.min(field_22789 - 16, field_22793.method_27525(field_22785) + 24);
-    int ttxTitle = (field_22789 - ttwTitle) / 2;
-    DoomAugmentScreen.plate(ctx, ttxTitle, 4, ttwTitle, 18, 0xFF8A6A3A, false);
-    ctx.method_27535(field_22793, field_22785, ttxTitle + 12, 9, 0xFFFFD786);
+    int titleWidth = Math.min(field_22789 - 2 * M, field_22793.method_27525(field_22785) + 24);
+    int titleX = (field_22789 - titleWidth) / 2;
+    DoomAugmentScreen.plate(ctx, titleX, 4, titleWidth, 18, 0xFF8A6A3A, false);
+    ctx.method_27535(field_22793, field_22785, titleX + 12, 9, 0xFFFFD786);
     if (cards.isEmpty()) {
       class_2561 e = class_2561.method_43471("screen.ralnerex.owned.empty");
       ctx.method_27535(field_22793, e, (field_22789 - field_22793.method_27525(e)) / 2,
@@ -326,7 +326,7 @@ public final class DoomOwnedAugmentsScreen extends class_437 {
   }
 
   /** {@code int[]{x, y, w, h}} for a card; x is the on-screen (scrolled) x. */
-  public int[] cardSize(int index) {
+  public int[] cardBounds(int index) {
     if (index < 0 || index >= cards.size()) {
       // An out-of-range index gives an empty array, not an exception.
       return new int[0];

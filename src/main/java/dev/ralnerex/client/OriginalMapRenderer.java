@@ -223,7 +223,7 @@ public final class OriginalMapRenderer {
             // uploads.
             animations.clear();
             job.model.build();
-            for (var mesh : job.model.mesh.keySet()) animated(mesh, 0);
+            for (var textureName : job.model.mesh.keySet()) animated(textureName, 0);
             // Baseline and mesh are the same map here. build() always assigns a fresh TreeMap, so
             // later rebuilds never alter the baseline kept for revision 0.
             job.model.baseline = job.model.mesh;
@@ -288,7 +288,7 @@ public final class OriginalMapRenderer {
         var client = class_310.method_1551();
         if (current == null || client.field_1687 == null
                 || !client.field_1687.method_27983().equals(DoomSessions.ARENA)) return;
-        var map = current.mesh;
+        var mesh = current.mesh;
         var sky = current.skyLayer;
         int offset = ArenaLayout.offsetX(current.map.id);
         var matrices = context.matrices();
@@ -328,7 +328,7 @@ public final class OriginalMapRenderer {
         // carrying the arena offset.
         matrices.method_22904(offset - camera.field_1352, -camera.field_1351, -camera.field_1350);
         var pose = matrices.method_23760();
-        for (var entry : map.entrySet()) {
+        for (var entry : mesh.entrySet()) {
             var textureName = animated(entry.getKey(), client.field_1687.method_75260());
             var consumer = context.consumers().method_73477(layers.get(textureName));
             for (var q : entry.getValue()) {

@@ -128,15 +128,15 @@ public final class WeaponPresentation {
         matrices.method_22904(0.45 * side, -0.43, -0.86);
         applyRecoil(matrices, weapon);
         // Wind-up and throw motion after firing a rocket.
-        double magTick = firedTicks(weapon);
-        if (weapon == Weapon.ROCKET && magTick < 30) {
+        double sinceFired = firedTicks(weapon);
+        if (weapon == Weapon.ROCKET && sinceFired < 30) {
             // For the first 6 ticks the sine rises from 0 to 1. From tick 6 to 10 it moves
             // linearly from -1 back to 0, so at tick 8 it is -0.5. After that it stays 0 until
             // tick 30.
-            double swap = magTick < 6 ? Math.sin(magTick / 6 * Math.PI / 2)
-                    : magTick < 10 ? -(10 - magTick) / 4 : 0;
-            matrices.method_22904(0, swap * 0.08, swap * 0.22);
-            matrices.method_22907(class_7833.field_40714.rotationDegrees((float) (-swap * 26)));
+            double throwMotion = sinceFired < 6 ? Math.sin(sinceFired / 6 * Math.PI / 2)
+                    : sinceFired < 10 ? -(10 - sinceFired) / 4 : 0;
+            matrices.method_22904(0, throwMotion * 0.08, throwMotion * 0.22);
+            matrices.method_22907(class_7833.field_40714.rotationDegrees((float) (-throwMotion * 26)));
         }
         // Player arm, posed from the tuning or a default pose.
         matrices.method_22903();
@@ -160,7 +160,7 @@ public final class WeaponPresentation {
         float tick = player.field_6012 + tickDelta;
         if (weapon == Weapon.ROCKET) {
             // The held block is hidden while it is being thrown.
-            if (magTick >= 6 && magTick < 18) {
+            if (sinceFired >= 6 && sinceFired < 18) {
                 // This pops the push from the start of the method, so the stack stays balanced on
                 // the early return.
                 matrices.method_22909();

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ExactClientMovementMixin {
     // The vanilla client push-out is skipped while an exact map is loaded.
     @Inject(method = "method_30673", at = @At("HEAD"), cancellable = true)
-    private void ignoreNavigationProxy(double x, double z, CallbackInfo ci) {
+    private void skipProxyPushOut(double x, double z, CallbackInfo ci) {
         // The map is looked up on every call, so leaving an exact map brings back the vanilla
         // behaviour on the next call.
         if (ExactGeometry.get(((class_746) (Object) this).method_73183()) != null) ci.cancel();
