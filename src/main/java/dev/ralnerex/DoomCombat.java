@@ -803,9 +803,9 @@ public final class DoomCombat {
         }
         // One bounce only, and only when the ray missed every mob and stopped at a block. The
         // recursive call passes bounce=false.
-        if (victim == null && bounce && wall instanceof class_3965 bh
-            && bh.method_17783() != class_239.class_240.field_1333) {
-            class_243 n = class_243.method_24954(bh.method_17780().method_62675());
+        if (victim == null && bounce
+            && wall.method_17783() != class_239.class_240.field_1333) {
+            class_243 n = class_243.method_24954(wall.method_17780().method_62675());
             trace(
                 end.method_1019(n.method_1021(0.03)),
                 look.method_1020(n.method_1021(2 * look.method_1026(n))),

@@ -82,7 +82,7 @@ public final class DoomMissileEntity extends class_3855 {
             class_5321<class_1299<?>> key = class_5321.method_29179(class_7924.field_41266,
                     class_2960.method_60655("ralnerex", kind.id));
             // Rockets get a wider hitbox, 0.6875 against 0.375, with the same 0.25 height.
-            class_1299<DoomMissileEntity> type = (class_1299<DoomMissileEntity>) class_2378.method_39197(
+            class_1299<DoomMissileEntity> type = class_2378.method_39197(
                     class_7923.field_41177, key,
                     class_1299.class_1300.method_5903(DoomMissileEntity::new, class_1311.field_17715)
                     .method_17687(kind == Kind.ROCKET ? 0.6875F : 0.375F, 0.25F).method_19947().method_27299(12)

@@ -110,7 +110,7 @@ public final class DoomMonsters {
 			} catch (IOException e) { throw new UncheckedIOException(e); }
 			class_2960 id = class_2960.method_60655("ralnerex", kind.id);
 			class_5321<class_1299<?>> key = class_5321.method_29179(class_7924.field_41266, id);
-			class_1299<DoomMonsterEntity> type = (class_1299) class_2378.method_39197(class_7923.field_41177, key, class_1299.class_1300.method_5903(DoomMonsterEntity::new, class_1311.field_6302).method_17687(kind.width, kind.height).method_55687(kind.height * 0.8F).method_19947().method_63006().method_27299(12).method_27300(2).method_5905(key));
+			class_1299<DoomMonsterEntity> type = class_2378.method_39197(class_7923.field_41177, key, class_1299.class_1300.method_5903(DoomMonsterEntity::new, class_1311.field_6302).method_17687(kind.width, kind.height).method_55687(kind.height * 0.8F).method_19947().method_63006().method_27299(12).method_27300(2).method_5905(key));
 			// Both maps are written together so kind() and type() stay inverses.
 			TYPES.put(kind, type); KINDS.put(type, kind);
 			FabricDefaultAttributeRegistry.register(type, DoomMonsterEntity.attributes(kind));

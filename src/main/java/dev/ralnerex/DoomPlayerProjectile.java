@@ -32,8 +32,8 @@ public final class DoomPlayerProjectile extends class_3857 {
 	 * life counts down server ticks; a shot that hits nothing is removed when it reaches zero.
 	 */
 	private Kind kind = Kind.EGG; private float damage; private double gravity; private int life = 80, bounces; private boolean melee;
-	public DoomPlayerProjectile(class_1299<? extends DoomPlayerProjectile> type, class_1937 world) { super((class_1299)type, world); }
-	public static void register() { class_5321<class_1299<?>> key = class_5321.method_29179(class_7924.field_41266, class_2960.method_60655("ralnerex", "player_projectile")); TYPE = (class_1299) class_2378.method_39197(class_7923.field_41177, key, class_1299.class_1300.method_5903(DoomPlayerProjectile::new, class_1311.field_17715).method_17687(.2F, .2F).method_5904().method_5901().method_19947().method_27299(12).method_27300(1).method_5905(key)); }
+	public DoomPlayerProjectile(class_1299<? extends DoomPlayerProjectile> type, class_1937 world) { super(type, world); }
+	public static void register() { class_5321<class_1299<?>> key = class_5321.method_29179(class_7924.field_41266, class_2960.method_60655("ralnerex", "player_projectile")); TYPE = class_2378.method_39197(class_7923.field_41177, key, class_1299.class_1300.method_5903(DoomPlayerProjectile::new, class_1311.field_17715).method_17687(.2F, .2F).method_5904().method_5901().method_19947().method_27299(12).method_27300(1).method_5905(key)); }
 	/**
 	 * The owner is the run's player, and run() relies on that to find the run again. The shot is
 	 * spawned and then handed to the run for tracking.

@@ -295,7 +295,7 @@ public final class DoomRun {
     }
 
     private void spawnEnemy(MapBlueprint.Thing t, class_3222 p) {
-        var type = enemyType(t.type()); var mob = (class_1308) type.method_5883(world, class_3730.field_16461); if (mob == null) return;
+        var type = enemyType(t.type()); var mob = type.method_5883(world, class_3730.field_16461); if (mob == null) return;
         mob.method_5814(t.x(), t.y() + .05, t.z()); mob.method_36456(t.yaw()); mob.method_5636(t.yaw()); mob.method_5971(); mob.method_5977(true); mob.method_5780("ralnerex_enemy");
         // Base hit points by thing type. They are then scaled by the loop (ENDLESS only) and by
         // combat, and capped at 1024.
@@ -309,7 +309,7 @@ public final class DoomRun {
         if (world.method_8649(mob)) enemies.add(new Enemy(mob, t.type()));
     }
 
-    private static class_1299<? extends class_1308> enemyType(int doomType) { return (class_1299<? extends class_1308>) (class_1299) DoomMonsters.forThing(doomType); }
+    private static class_1299<? extends class_1308> enemyType(int doomType) { return DoomMonsters.forThing(doomType); }
     private static class_1792 pickupIcon(int type) { return switch (type) { case 2001 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.SHOTGUN); case 2002 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.CHAINGUN); case 2003 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.ROCKET); case 2004 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.PLASMA); case 2005 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.CHAINSAW); case 2006 -> DoomWeapons.ITEMS.get(DoomWeapons.Weapon.BFG); case 2007, 2048 -> class_1802.field_8675; case 2008, 2049 -> class_1802.field_8145; case 2010, 2046 -> class_1802.field_8054; case 2047, 17 -> class_1802.field_8434; case 2011, 2012, 2013, 2014, 2023, 83 -> class_1802.field_8279; case 2015, 2018, 2019, 2022 -> class_1802.field_8523; case 2024, 2025, 2026, 2045 -> class_1802.field_8601; case 5, 40 -> class_1802.field_8273; case 6, 39 -> class_1802.field_8192; case 8 -> class_1802.field_8106; case 13, 38 -> class_1802.field_8264; default -> null; }; }
     private void addPickup(class_243 pos, int type) { var icon = pickupIcon(type); if (icon == null) return; var item = new class_1542(world, pos.field_1352, pos.field_1351 + .25, pos.field_1350, new class_1799(icon)); item.method_6982(Short.MAX_VALUE); item.method_5875(true); item.method_5684(true); item.method_18799(class_243.field_1353); item.method_35190(); item.method_5780("ralnerex_pickup"); if (world.method_8649(item)) pickups.add(new Pickup(item, type, pos)); }
     /**

@@ -80,8 +80,7 @@ public final class ExactMap {
         textures = new TreeMap<>();
 
         for (var e : array(root, "vertices", 65536)) {
-            var a = e.getAsJsonArray();
-            vertices.add(point(a));
+            vertices.add(point(e.getAsJsonArray()));
         }
         for (var e : array(root, "sectors", 65536)) {
             var a = e.getAsJsonArray();

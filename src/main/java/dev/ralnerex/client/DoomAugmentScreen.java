@@ -33,7 +33,7 @@ public final class DoomAugmentScreen extends class_476 {
    * Card i reads slot 2 + i*2 (slots 2, 4, 6). It returns null when the text does not match
    * "ralnerex.augment." plus an enum name.
    */
-  private Augment at(int i) { String id = ((class_2561)((class_1707)field_2797).method_7611(2 + i * 2).method_7677().method_58695(class_9334.field_50239, class_2561.method_43473())).getString(); for (Augment a : Augment.values()) if (id.equals("ralnerex.augment." + a.name())) return a; return null; }
+  private Augment at(int i) { String id = field_2797.method_7611(2 + i * 2).method_7677().method_58695(class_9334.field_50239, class_2561.method_43473()).getString(); for (Augment a : Augment.values()) if (id.equals("ralnerex.augment." + a.name())) return a; return null; }
   private static String key(Augment a) { return "augment.ralnerex." + a.name().toLowerCase(Locale.ROOT); }
   /**
    * Forces alpha to 0xff and keeps the low 24 RGB bits.
@@ -56,7 +56,7 @@ public final class DoomAugmentScreen extends class_476 {
    * the view height. In columns all three cards share the tallest height, at least min(view-4,
    * 200).
    */
-  private void layout() {class_327 tr=field_22793; viewTop=TOP; details=field_22787!=null&&field_22787.method_1569()&&field_22787.method_74187(); viewBottom=Math.max(viewTop+LH,field_22790-M-HINT-4); int avail=field_22789-M*2; columns=columns(field_22789); int cw=cardWidth(field_22789), x0=(field_22789-(columns?3*cw+2*GAP:cw))/2, maxH=0; for(int i=0;i<3;i++){Card c=cards[i]==null?(cards[i]=new Card()):cards[i];c.a=at(i);c.w=cw;measure(tr,c,columns,details);maxH=Math.max(maxH,c.h);} if(columns){int h=Math.max(maxH,Math.min(viewBottom-viewTop-4,200));for(int i=0;i<3;i++){cards[i].h=h;cards[i].x=x0+i*(cw+GAP);cards[i].y=viewTop+2;}contentH=h+4;}else{int y=viewTop+2;for(int i=0;i<3;i++){cards[i].x=x0;cards[i].y=y;y+=cards[i].h+4;}contentH=y-viewTop;} double max=Math.max(0,contentH-(viewBottom-viewTop));scroll=Math.max(0,Math.min(scroll,max));}
+  private void layout() {class_327 tr=field_22793; viewTop=TOP; details=field_22787!=null&&field_22787.method_1569()&&field_22787.method_74187(); viewBottom=Math.max(viewTop+LH,field_22790-M-HINT-4); columns=columns(field_22789); int cw=cardWidth(field_22789), x0=(field_22789-(columns?3*cw+2*GAP:cw))/2, maxH=0; for(int i=0;i<3;i++){Card c=cards[i]==null?(cards[i]=new Card()):cards[i];c.a=at(i);c.w=cw;measure(tr,c,columns,details);maxH=Math.max(maxH,c.h);} if(columns){int h=Math.max(maxH,Math.min(viewBottom-viewTop-4,200));for(int i=0;i<3;i++){cards[i].h=h;cards[i].x=x0+i*(cw+GAP);cards[i].y=viewTop+2;}contentH=h+4;}else{int y=viewTop+2;for(int i=0;i<3;i++){cards[i].x=x0;cards[i].y=y;y+=cards[i].h+4;}contentH=y-viewTop;} double max=Math.max(0,contentH-(viewBottom-viewTop));scroll=Math.max(0,Math.min(scroll,max));}
   /**
    * Only points inside the view band count, shifted by scroll. Returns -1 otherwise.
    */
@@ -86,7 +86,7 @@ public final class DoomAugmentScreen extends class_476 {
    * sent allows one click per screen. The slot matches the one at() reads, and empty cards cannot
    * be chosen.
    */
-  private void choose(){if(sent||selected<0||selected>2||at(selected)==null)return;if(field_22787!=null&&field_22787.field_1724!=null&&field_22787.field_1761!=null){sent=true;field_22787.field_1761.method_2906(((class_1707)field_2797).field_7763,2+selected*2,0,class_1713.field_7790,field_22787.field_1724);}}
+  private void choose(){if(sent||selected<0||selected>2||at(selected)==null)return;if(field_22787!=null&&field_22787.field_1724!=null&&field_22787.field_1761!=null){sent=true;field_22787.field_1761.method_2906(field_2797.field_7763,2+selected*2,0,class_1713.field_7790,field_22787.field_1724);}}
   /**
    * Scrolls the selected card into view with a 2 px margin.
    */

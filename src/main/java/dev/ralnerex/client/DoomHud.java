@@ -80,7 +80,7 @@ public final class DoomHud {
     public static boolean active() {
         var client = class_310.method_1551();
         return client.field_1687 != null && client.field_1724 != null
-                && ((Object) client.field_1687.method_27983()).equals(DoomSessions.ARENA)
+                && client.field_1687.method_27983().equals(DoomSessions.ARENA)
                 && !state.map().isEmpty() && DoomUiAssets.ready();
     }
 
@@ -197,7 +197,7 @@ public final class DoomHud {
         var client = class_310.method_1551();
         if (!active() || client.field_1690.field_1842) return;
         // The bar is hidden while any screen other than class_408 is open.
-        if (client.field_1755 != null && !((Object) client.field_1755 instanceof class_408)) return;
+        if (client.field_1755 != null && !(client.field_1755 instanceof class_408)) return;
         if (automap) DoomAutomap.render(graphics);
         int w = graphics.method_51421(), bottom = graphics.method_51443();
         float scale = DoomUiAssets.scale(w, bottom);

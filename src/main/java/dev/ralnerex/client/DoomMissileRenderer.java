@@ -198,19 +198,18 @@ public final class DoomMissileRenderer extends class_897<DoomMissileEntity, Doom
         }
         if (patch == null) patch = new Patch(class_2960.method_60656("textures/item/fire_charge.png"), 16, 16, 8, 8);
 
-        // Effectively final copies for the vertex lambda.
-        Patch selected = patch;
+        // Effectively final copy for the vertex lambda.
         boolean flipped = mirror;
         // 32 pixels per block, offset by the patch origin: width 16 with left 8 spans -0.25 to
         // 0.25.
-        float left = -selected.left / 32f;
-        float right = (selected.width - selected.left) / 32f;
-        float top = selected.top / 32f;
-        float bottom = (selected.top - selected.height) / 32f;
+        float left = -patch.left / 32f;
+        float right = (patch.width - patch.left) / 32f;
+        float top = patch.top / 32f;
+        float bottom = (patch.top - patch.height) / 32f;
         matrices.method_22903();
         // Rotates the quad with the camera orientation so it always faces the viewer.
         matrices.method_22907(camera.field_63081);
-        queue.method_73483(matrices, class_12249.method_75994(selected.texture), (entry, vertices) -> {
+        queue.method_73483(matrices, class_12249.method_75994(patch.texture), (entry, vertices) -> {
             // Mirroring swaps the U coordinates only.
             float minU = flipped ? 1f : 0f, maxU = flipped ? 0f : 1f;
             // 15728880 is 0xF000F0, the packed full-bright light value, so sprites ignore world

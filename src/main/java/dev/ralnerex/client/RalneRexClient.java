@@ -5,7 +5,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.minecraft.class_1707;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
 import net.minecraft.class_2960;
@@ -70,7 +69,7 @@ public final class RalneRexClient implements ClientModInitializer {
                         && titleKey(container.method_25440()).equals(
                                     "screen.ralnerex.augment"))
                     client.method_1507(new DoomAugmentScreen(
-                            (class_1707)container.method_17577(),
+                            container.method_17577(),
                             client.field_1724.method_31548(), container.method_25440()));
                 // The DOOM screens are themselves class_476, so the instanceof exclusions keep the
                 // swap from repeating every tick. The mode and challenge titles share one screen
@@ -81,7 +80,7 @@ public final class RalneRexClient implements ClientModInitializer {
                             || titleKey(container.method_25440()).equals(
                                 "screen.ralnerex.challenge")))
                     client.method_1507(new DoomModeScreen(
-                            (class_1707)container.method_17577(),
+                            container.method_17577(),
                             client.field_1724.method_31548(), container.method_25440()));
             }
             // Closes the owned augments screen as soon as DoomHud is no longer active.
