@@ -561,7 +561,7 @@ public final class DoomCombat {
         // Example: Shotgun with Multishot rank 1 plus Split Shot gives 7 pellets, spaced 6.8
         // degrees apart, from -20.4 to +20.4 degrees.
         int count = w == DoomWeapons.Weapon.SHOTGUN
-            ? 3 + 2 * run.rank(Augment.MULTISHOT)
+            ? w.pellets + 2 * run.rank(Augment.MULTISHOT)
             : w == DoomWeapons.Weapon.BFG ? 3 : 1;
         if (!echo && has(Augment.SPLIT_SHOT)) {
             count += 2;

@@ -68,7 +68,7 @@ public final class DoomMonsterEntity extends class_1588 {
         // The clock holds lengthTics*4 units and the +6 then /7 rounds up to whole game ticks, so
         // a clock of 0 with lengthTics 10 gives (40+6)/7 = 6 ticks. While an attack runs the
         // result never drops below 1, and a negative clock means no attack and gives 0.
-        return attackClock() < 0 ? 0 : Math.max(1, (kind().timing.lengthTics() * 4 - attackClock() + 6) / 7);
+        return attackClock() < 0 ? 0 : Math.max(1, (kind().timing.lengthTics() * DoomAttackTiming.CLOCK_UNITS_PER_TIC - attackClock() + 6) / 7);
     }
 
     public float attackPhase(float delta) {

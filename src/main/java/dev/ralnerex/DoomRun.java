@@ -297,9 +297,9 @@ public final class DoomRun {
     private void spawnEnemy(MapBlueprint.Thing t, class_3222 p) {
         var type = enemyType(t.type()); var mob = type.method_5883(world, class_3730.field_16461); if (mob == null) return;
         mob.method_5814(t.x(), t.y() + .05, t.z()); mob.method_36456(t.yaw()); mob.method_5636(t.yaw()); mob.method_5971(); mob.method_5977(true); mob.method_5780("ralnerex_enemy");
-        // Base hit points by thing type. They are then scaled by the loop (ENDLESS only) and by
+        // Base hit points of the monster's kind. They are then scaled by the loop (ENDLESS only) and by
         // combat, and capped at 1024.
-        double hp = switch (t.type()) { case 3001 -> 12; case 3002, 58 -> 30; case 3003 -> 200; case 9 -> 6; case 3004 -> 4; case 3005 -> 80; case 16 -> 800; case 7 -> 600; default -> 20; };
+        double hp = DoomMonsters.kind(type).health;
         hp = Math.min(1024, hp * RunMode.enemyHealth(mode == RunMode.ENDLESS ? loop : 1) * combat.enemyHealth());
         mob.method_5996(class_5134.field_23716).method_6192(hp); mob.method_6033((float) hp);
         var attack = mob.method_5996(class_5134.field_23721); if (attack != null) attack.method_6192(t.type() == 3003 ? 8 : 2);

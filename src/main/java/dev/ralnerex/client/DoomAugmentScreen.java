@@ -19,6 +19,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_476;
 import net.minecraft.class_5481;
 import net.minecraft.class_9334;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class DoomAugmentScreen extends class_476 {
@@ -50,7 +51,7 @@ public final class DoomAugmentScreen extends class_476 {
    * In stacked mode the text is narrowed by the icon area (32+39 px). Height reserves the longer
    * of summary and detail, so toggling details never changes card size.
    */
-  static void measure(class_327 tr, Card c, boolean columns, boolean details) {int tw=Math.max(16,columns?c.w-14:c.w-32-39); if(c.a==null){c.name=tr.method_1728(class_2561.method_43471("screen.ralnerex.augment.empty"),tw);c.summary=List.of();c.detail=List.of();}else{c.name=tr.method_1728(class_2561.method_43471(key(c.a)),tw);c.summary=tr.method_1728(c.a.summaryText(),tw);c.detail=tr.method_1728(c.a.descriptionText(),tw);} c.desc=details?c.detail:c.summary; int text=c.name.size()*LH+4+LH+6+Math.max(c.summary.size(),c.detail.size())*LH; c.h=columns?16+ICON+10+text+8:Math.max(52,10+text+8);}
+  static void measure(class_327 tr, Card c, boolean columns, boolean details) {int tw=Math.max(16,columns?c.w-14:c.w-ICON-39); if(c.a==null){c.name=tr.method_1728(class_2561.method_43471("screen.ralnerex.augment.empty"),tw);c.summary=List.of();c.detail=List.of();}else{c.name=tr.method_1728(class_2561.method_43471(key(c.a)),tw);c.summary=tr.method_1728(c.a.summaryText(),tw);c.detail=tr.method_1728(c.a.descriptionText(),tw);} c.desc=details?c.detail:c.summary; int text=c.name.size()*LH+4+LH+6+Math.max(c.summary.size(),c.detail.size())*LH; c.h=columns?16+ICON+10+text+8:Math.max(52,10+text+8);}
   /**
    * Runs before every draw, hit test and scroll, then clamps scroll to 0 through contentH minus
    * the view height. In columns all three cards share the tallest height, at least min(view-4,
@@ -95,7 +96,7 @@ public final class DoomAugmentScreen extends class_476 {
    * The first pair of codes steps back and the second steps forward, wrapping over three cards.
    * From no selection they start at card 2 or card 0.
    */
-  @Override public boolean method_25404(class_11908 key){int k=key.comp_4795();if(k==263||k==265){kbd=true;selected=selected<0?2:(selected+2)%3;ensureVisible();return true;}if(k==262||k==264){kbd=true;selected=selected<0?0:(selected+1)%3;ensureVisible();return true;}if(k==257||k==335||k==32){choose();return true;}if(k==256){method_25419();return true;}return false;}
+  @Override public boolean method_25404(class_11908 key){int k=key.comp_4795();if(k==GLFW.GLFW_KEY_LEFT||k==GLFW.GLFW_KEY_UP){kbd=true;selected=selected<0?2:(selected+2)%3;ensureVisible();return true;}if(k==GLFW.GLFW_KEY_RIGHT||k==GLFW.GLFW_KEY_DOWN){kbd=true;selected=selected<0?0:(selected+1)%3;ensureVisible();return true;}if(k==GLFW.GLFW_KEY_ENTER||k==GLFW.GLFW_KEY_KP_ENTER||k==GLFW.GLFW_KEY_SPACE){choose();return true;}if(k==GLFW.GLFW_KEY_ESCAPE){method_25419();return true;}return false;}
   /**
    * Each wheel unit scrolls two text lines (20 px). layout() then clamps.
    */
@@ -103,5 +104,5 @@ public final class DoomAugmentScreen extends class_476 {
   /**
    * Only button 0 counts. A click both selects and chooses.
    */
-  @Override public boolean method_25402(class_11909 click,boolean doubled){if(click.method_74245()!=0)return false;layout();int r=hit(click.comp_4798(),click.comp_4799());if(r>=0){selected=r;choose();return true;}return false;}
+  @Override public boolean method_25402(class_11909 click,boolean doubled){if(click.method_74245()!=GLFW.GLFW_MOUSE_BUTTON_LEFT)return false;layout();int r=hit(click.comp_4798(),click.comp_4799());if(r>=0){selected=r;choose();return true;}return false;}
 }

@@ -186,7 +186,7 @@ public final class DoomHud {
         graphics.method_51448().pushMatrix();
         // Centres the 30-px head in the 34-wide slot at x 143. The 0.8333 squash undoes the bar's
         // 1.2 stretch (30 × 0.8333 × 1.2 = 30), and fh = 25 centres it vertically at 3.5.
-        graphics.method_51448().translate(143.0F + (34 - size) / 2.0F, (32.0F - fh) / 2.0F);
+        graphics.method_51448().translate(143.0F + (34 - size) / 2.0F, (H - fh) / 2.0F);
         graphics.method_51448().scale(1.0F, 0.8333333F);
         class_7532.method_44443(graphics, client.field_1724.method_52814(), 0, 0, size, tint);
         graphics.method_51448().popMatrix();

@@ -221,7 +221,7 @@ public final class DoomOwnedAugmentsScreen extends class_437 {
     }
     // Bottom strip with the map-key hint, highlighted while details show.
     class_2561 t = class_2561.method_43471("screen.ralnerex.owned.hint");
-    int w = Math.min(field_22789 - 16, field_22793.method_27525(t) + 12);
+    int w = Math.min(field_22789 - 2 * M, field_22793.method_27525(t) + 12);
     int x = (field_22789 - w) / 2;
     int y = field_22790 - M - HINT;
     ctx.method_25294(x, y, x + w, y + HINT, details ? 0xFFFFD786 : 0xFF0C0A08);

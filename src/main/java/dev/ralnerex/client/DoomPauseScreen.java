@@ -242,7 +242,7 @@ public final class DoomPauseScreen extends class_437 {
   @Override
   public boolean method_25402(class_11909 click, boolean doubled) {
     // Only the left button is handled here.
-    if (click.method_74245() != 0) {
+    if (click.method_74245() != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) {
       return super.method_25402(click, doubled);
     }
     if (confirm >= 0) {
