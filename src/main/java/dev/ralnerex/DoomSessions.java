@@ -89,7 +89,7 @@ public final class DoomSessions {
 		// method_43824().
 		if(Boolean.parseBoolean(System.getProperty("ralnerex.autoLobby","true"))&&!s.method_3816()&&s.method_43824()!=null&&s.method_43824().id().equals(p.method_5667())){pendingSetup.put(p.method_5667(),p);waitingForSetup=true;DoomDataBootstrap.ensure();}}
 	/**
-	 * Only cleans up the run; it does not finish it.
+	 * Only cleans up the run; it does not call finish(), so the player's backup is kept for the next join.
 	 */
 	public void disconnected(class_3222 p){cancelSetup(p.method_5667());if(arenas!=null)arenas.disconnected(p.method_5667());DoomRun run=forPlayer(p);if(run!=null)run.cleanup();}
 	public void stopping(){pendingSetup.clear();enteringSetup.clear();waitingForSetup=false;if(active!=null)active.finish(class_2561.method_43471("message.ralnerex.server_stopping"));active=null;if(arenas!=null)arenas.close();arenas=null;MapBlueprint.clearCache();}

@@ -51,7 +51,7 @@ public final class MapBlueprint {
         }
         /**
          * Whether the step between the two positions passes over the line. A position exactly on
-         * the line counts on its left, so one crossing is not seen twice. A teleport line counts
+         * the line counts on its right (front) side, so one crossing is not seen twice. A teleport line counts
          * only a step from its front side, as in DOOM, so stepping off an arrival pad ringed by
          * teleport lines does not send the player on.
          */

@@ -219,7 +219,7 @@ public final class DoomOwnedAugmentsScreen extends class_437 {
       }
       ctx.method_44380();
     }
-    // Bottom strip with the map-key hint, highlighted while details show.
+    // Bottom strip with the Shift-for-details hint, highlighted while details show.
     class_2561 t = class_2561.method_43471("screen.ralnerex.owned.hint");
     int w = Math.min(field_22789 - 2 * M, field_22793.method_27525(t) + 12);
     int x = (field_22789 - w) / 2;

@@ -18,7 +18,7 @@ import org.lwjgl.glfw.GLFW;
 @Environment(EnvType.CLIENT)
 public final class RalneRexClient implements ClientModInitializer {
     /**
-     * Holds the inventory-key state from the previous tick, so the automap toggle reacts to a new
+     * Holds the player-list-key state from the previous tick, so the automap toggle reacts to a new
      * press rather than to holding the key.
      */
     private boolean mapKeyDown;
@@ -51,7 +51,7 @@ public final class RalneRexClient implements ClientModInitializer {
             boolean mapDown = client.field_1690.field_1907.method_1434();
             if (DoomHud.active()) {
                 DoomAutomap.tick();
-                // The inventory key turns the automap on; pressed again it opens the owned augments screen.
+                // The player-list key turns the automap on; pressed again it opens the owned augments screen.
                 if (mapDown && !mapKeyDown && client.field_1755 == null) {
                     if (!DoomHud.automap) DoomHud.automap = true;
                     else {
